@@ -1,0 +1,198 @@
+package com.ixroria.esco.checkinout;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.ixroria.esco.checkinout.Interfaces.INetworkCallback;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AppStatus {
+    private static AppStatus instance = new AppStatus();
+    private static INetworkCallback cb;
+    static Context context;
+    ConnectivityManager connectivityManager;
+    boolean connected = false;
+    boolean hasInternetAccess;
+
+    public static AppStatus getInstance(Context ctx) {
+        context = ctx.getApplicationContext();
+        return instance;
+    }
+
+    public boolean isNetworkAvailable() {
+
+        Thread t = new Thread() {
+
+            public void run() {
+                try {
+                    AsyncInternetCheck ctcc = new AsyncInternetCheck(new AsyncResponse() {
+                        @Override
+                        public void processFinish(boolean output) {
+                            hasInternetAccess = output;
+                            Log.d("NetworkCon", "******************** isNA" + hasInternetAccess + "WALA NA FINISH NA");
+
+                        }
+
+                    });
+                    ctcc.execute();
+                    if (!ctcc.isFinished()) {
+                        for (int i = 0; i < 3500; ) {
+                            if (ctcc.isFinished()) {
+                                Log.d("NetworkCon", "******************** isNA" + i + " FINISHED");
+                                break;
+                            }
+                            sleep(100);
+                            i += 100;
+                            Log.d("NetworkCon", "******************** isNA" + i);
+                        }
+                    } else
+                        Log.d("NetworkCon", "******************** isNA" + hasInternetAccess + " FINISHED");
+
+
+                } catch (InterruptedException e) {
+                    Log.e("NetworkCon", e.getLocalizedMessage());
+                }
+            }
+        };
+        t.start();
+        return getVal(hasInternetAccess);
+    }
+
+    private boolean getVal(boolean value) {
+        return value;
+    }
+
+    public boolean isOnline() {
+        try {
+
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            connected = networkInfo != null && networkInfo.isAvailable() &&
+                    networkInfo.isConnected();
+            Log.d("NetworkCon", connected + "123");
+            if (connected && isNetworkAvailable())
+                return true;
+            else
+                return false;
+
+
+        } catch (Exception e) {
+            Log.d("NetworkCon", "" + e.getMessage());
+        }
+        return connected;
+    }
+
+    public boolean CheckConnectivity() {
+
+        try {
+
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            boolean connected = networkInfo != null && networkInfo.isAvailable() &&
+                    networkInfo.isConnected();
+
+            if (connected)
+                return true;
+            else
+                return false;
+
+
+        } catch (Exception e) {
+            Log.d("NetworkCon", "" + e.getMessage());
+            return false;
+        }
+
+    }
+
+    public boolean CheckConnection(final INetworkCallback cb) {
+        if (CheckConnectivity()) {
+            String link = "http://clients3.google.com/generate_204";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, link,
+                    new com.android.volley.Response.Listener<String>() {
+
+                        @Override
+                        public void onResponse(String response) {
+                        }
+                    }, new com.android.volley.Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    cb.OnError(error);
+                }
+            });
+            Volley.newRequestQueue(context).add(stringRequest);
+            return true;
+        }
+        return true;
+    }
+
+    public interface AsyncResponse {
+        void processFinish(boolean output);
+    }
+
+    private class AsyncInternetCheck extends AsyncTask<Void, Void, Boolean> {
+
+        private AsyncResponse asyncResponse;
+        private Context mcontext;
+        private ProgressDialog pb;
+        private boolean isFinished = false;
+
+        public AsyncInternetCheck(AsyncResponse asyncResponse) {
+            this.asyncResponse = asyncResponse;
+
+        }
+
+        public AsyncInternetCheck() {
+        }
+
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            try {
+
+                HttpURLConnection c = (HttpURLConnection) new URL("http://clients3.google.com/generate_204").openConnection();
+                c.setConnectTimeout(1500);
+                c.connect();
+                Log.d("NetworkCon", c.getResponseCode() + " | " + c.getContentLength());
+
+                return (c.getResponseCode() == 204);
+
+            } catch (IOException e) {
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            isFinished = false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean hasInternet) {
+            super.onPostExecute(hasInternet);
+            Log.d("NetworkCon", hasInternet + " | " + "POST");
+            asyncResponse.processFinish(hasInternet);
+            isFinished = true;
+
+        }
+
+        private boolean isFinished() {
+            return isFinished;
+        }
+
+
+    }
+}

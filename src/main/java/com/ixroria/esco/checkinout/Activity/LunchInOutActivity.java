@@ -60,7 +60,7 @@ public class LunchInOutActivity extends AppCompatActivity {
     /**
      * Receives the punch as a form field named "json" that holds a one-element JSON array.
      */
-    private static final String url = "https://attendance.example/sync_log_lunch_dev_android.php";
+    static final String url = "https://attendance.example/sync_log_lunch_dev_android.php";
     /**
      * Stays empty until a time zone lookup returns, and is sent empty if the punch goes first.
      */

@@ -65,6 +65,10 @@ public class ScanViewActivity extends AppCompatActivity {
      * body.
      */
     private static final String url = "https://attendance.example/sync_log_dev_android.php";
+    /**
+     * Where the scanned log goes; the lunch scanner sets its own, with statusRequest.
+     */
+    String logUrl = url;
     public ScanViewActivity() {
         // Stays "" until a time zone lookup answers. A scan handled before then sends an empty
         // time_zone.
@@ -279,7 +283,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                                 // A new RequestQueue is created for each request, as
                                                 // everywhere else in this class.
                                                 RequestQueue queue = Volley.newRequestQueue(ScanViewActivity.this);
-                                                    final StringRequest sendAttend = new StringRequest(Request.Method.POST, url,
+                                                    final StringRequest sendAttend = new StringRequest(Request.Method.POST, logUrl,
                                                         new Response.Listener <String >() {
                                                             public void onResponse(String response) {
                                                                 dialog.hide();
@@ -353,7 +357,7 @@ public class ScanViewActivity extends AppCompatActivity {
                             };
                             // This lookup returns the action/company_id JSON read by isOut. It
                             // must finish before the attendance record can be built.
-                            TimeLogFragmentRequest reqIn = new TimeLogFragmentRequest(emp_id, isOut, new Response.ErrorListener() {
+                            StringRequest reqIn = statusRequest(emp_id, isOut, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     // Only network errors are logged. Other failures of this
@@ -379,6 +383,10 @@ public class ScanViewActivity extends AppCompatActivity {
         }
     }
 
-
-
+    /**
+     * Asks the server whether the scanned employee's next log is In or Out.
+     */
+    StringRequest statusRequest(String id, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        return new TimeLogFragmentRequest(id, listener, errorListener);
+    }
 }

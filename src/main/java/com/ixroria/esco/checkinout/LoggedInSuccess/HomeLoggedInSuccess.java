@@ -143,6 +143,7 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Your device has been deactivated, please contact your HR for activation.", Toast.LENGTH_SHORT).show();
                             } else if (success == true) {
                                 dialog.hide();
+                                floatingMenu.showMenu(true);
                             } else if (boolMsg == "") {
                                 Toast.makeText(getApplicationContext(), "Your device doesn't exist in database, Please register your device.", Toast.LENGTH_SHORT).show();
                             } else {

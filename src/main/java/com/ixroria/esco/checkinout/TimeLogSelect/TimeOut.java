@@ -38,7 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.ixroria.esco.checkinout.Activity.ScanView_TimeOut;
+import com.ixroria.esco.checkinout.Activity.ScanViewActivity;
 import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.Dao.TimeLog;
@@ -79,13 +79,16 @@ public class TimeOut extends AppCompatActivity{
     boolean action2;
     ImageView logo;
     TextView or;
+    // What this screen shows, posts and stores; TimeIn sets its own.
+    int layout = R.layout.timelogselect_timeout;
+    String logAction = "Out", successMessage = "Check Out Successfull!";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Set layout xml...
-        setContentView(R.layout.timelogselect_timeout);
+        setContentView(layout);
 
         //////////// Registering the objects... /////////////
         empId = (EditText)findViewById(R.id.etTimeoutID);
@@ -316,7 +319,7 @@ public class TimeOut extends AppCompatActivity{
                                                     eachLog.put("status", "Attendance");
                                                     eachLog.put("time", Time);
                                                     eachLog.put("date", Date);
-                                                    eachLog.put("action", "Out");
+                                                    eachLog.put("action", logAction);
                                                     eachLog.put("longitude", longitude);
                                                     eachLog.put("latitude", latitude);
                                                     eachLog.put("company_id", companyID);
@@ -349,7 +352,7 @@ public class TimeOut extends AppCompatActivity{
                                                         }else if(response.equals("1")){
                                                             session.createLoginSession(employee_id);
                                                             session.setLoggedIn(true);
-                                                            Toast.makeText(TimeOut.this, "Check Out Successfull!", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(TimeOut.this, successMessage, Toast.LENGTH_SHORT).show();
 
                                                             Intent homeActivity = new Intent(TimeOut.this, HomeLoggedInSuccess.class);
                                                             startActivity(homeActivity);
@@ -577,7 +580,7 @@ public class TimeOut extends AppCompatActivity{
                 if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(TimeOut.this, new String[]{Manifest.permission.CAMERA}, 1);
                 }else{
-                    Intent scannner = new Intent(TimeOut.this, ScanView_TimeOut.class);
+                    Intent scannner = new Intent(TimeOut.this, ScanViewActivity.class);
                     startActivity(scannner);
                 }
             }
@@ -630,7 +633,7 @@ public class TimeOut extends AppCompatActivity{
 
                 TimeLog timeLog = new TimeLog(session.emp_id(),
                         session.getCompanyID(),
-                        "Out",
+                        logAction,
                         "MANUAL",
                         values[0],
                         values[1],

@@ -53,11 +53,7 @@ public final class AppRun {
         StandInServer.start();
         final AppStatus status = AppStatus.getInstance(app());
         status.isOnline();
-        waitFor("the internet check", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return status.hasInternetAccess;
-            }
-        });
+        waitFor("the internet check", () -> status.hasInternetAccess);
     }
 
     public static void offline() {
@@ -104,22 +100,13 @@ public final class AppRun {
 
     /** Waits for a toast with that text. */
     public static void waitForToast(final String text) {
-        waitFor("toast \"" + text + "\"", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return ShadowToast.showedToast(text);
-            }
-        });
+        waitFor("toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
     }
 
     /** Waits until the app starts that screen, then opens it with the intent the app gave. */
     public static <T extends Activity> T next(Class<T> screen) {
         final Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                started[0] = shadowOf(app()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        waitFor(screen.getSimpleName() + " to start", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }

@@ -1,0 +1,92 @@
+package com.ixroria.esco.checkinout;
+
+import android.widget.EditText;
+
+import com.ixroria.esco.checkinout.Activity.LunchInOutActivity;
+import com.ixroria.esco.checkinout.LoggedInSuccess.HomeLoggedInSuccess;
+import com.ixroria.esco.checkinout.TimeLogSelect.TimeIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: lunch out and in from the logged-in home's floating menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LunchTest {
+    private static final String EMP = "1005";
+
+    /** The phone is registered to 1005 and approved by HR, with a fix in the phone's own time zone. */
+    @Before
+    public void setUp() {
+        AppRun.online();
+        AppRun.location(14.6, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0 + 0.5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.etEmpID)).setText(EMP);
+        ((EditText) main.findViewById(R.id.etSN)).setText("ESCO-2277-HN");
+        main.findViewById(R.id.btnRegister).performClick();
+        AppRun.waitFor("the registration", () -> new SessionManager(main).isRegistered());
+        assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", EMP));
+    }
+
+    @Test
+    public void lunchOutThenInFromTheHomeMenuShowsInTheDaysLog() throws Exception {
+        TimeIn in = Robolectric.buildActivity(TimeIn.class).setup().get();
+        ((EditText) in.findViewById(R.id.etTimeoutID)).setText(EMP);
+        in.findViewById(R.id.btnTimeOutSubmit).performClick();
+        AppRun.waitForToast("Check In Successfull!");
+        AppRun.next(HomeLoggedInSuccess.class).findViewById(R.id.LunchBtn).performClick();
+        LunchInOutActivity lunch = AppRun.next(LunchInOutActivity.class);
+        assertTrue(notOutForLunch());
+
+        ((EditText) lunch.findViewById(R.id.etTimeinIDLunch)).setText(EMP);
+        lunch.findViewById(R.id.btnTimeInSubmitLunch).performClick();
+        AppRun.waitForToast("Check in Successfull!");
+        AppRun.next(HomeLoggedInSuccess.class);
+        assertFalse(notOutForLunch());
+        lunch.findViewById(R.id.btnTimeInSubmitLunch).performClick();
+        AppRun.waitFor("the lunch in", LunchTest::notOutForLunch);
+
+        JSONArray days = new JSONObject(AppRun.server("http://hcm-portal.example/json_view_logs.php", "emp_id", EMP))
+                .getJSONArray("Attendance");
+        JSONObject today = days.getJSONObject(days.length() - 1);
+        assertFalse(today.getString("Out for Lunch").isEmpty());
+        assertFalse(today.getString("In from Lunch").isEmpty());
+    }
+
+    @Test
+    public void lunchWantsAKnownEmployeeId() {
+        LunchInOutActivity lunch = Robolectric.buildActivity(LunchInOutActivity.class).setup().get();
+        EditText id = lunch.findViewById(R.id.etTimeinIDLunch);
+        lunch.findViewById(R.id.btnTimeInSubmitLunch).performClick();
+        AppRun.waitFor("the empty ID flagged", () -> id.getError() != null);
+        assertEquals("Please enter a valid Employee ID", id.getError().toString());
+
+        id.setText("9999");
+        lunch.findViewById(R.id.btnTimeInSubmitLunch).performClick();
+        AppRun.waitForToast("Employee ID does not exist in database");
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+        assertEquals(EMP, new SessionManager(lunch).emp_id());
+        assertFalse(new SessionManager(lunch).isLoggedIn());
+    }
+
+    /** The stand-in's lunch status: true unless the employee is out for lunch (or not timed in). */
+    private static boolean notOutForLunch() {
+        try {
+            return new JSONObject(AppRun.server("http://hcm-portal.example/check_if_loggedin_lunch.php", "id", EMP)).getBoolean("action");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

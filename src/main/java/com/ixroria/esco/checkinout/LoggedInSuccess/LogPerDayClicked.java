@@ -39,7 +39,7 @@ public class LogPerDayClicked extends AppCompatActivity implements OnMapReadyCal
         String newTwo=newOne.substring(7,newOne.length()-2);
         String[] newArr=newTwo.split("=");
         Log.d("LOGDETAIL",newArr[3]);
-        finalArr=newArr[3].split(",");
+        finalArr=newArr[3].split(",", -1);
 
 
         if(finalArr[3].equals(null) || finalArr[4].equals(null) || finalArr[3].equals("") || finalArr[4].equals("") ||finalArr[3].equals("0.0")||finalArr[4].equals("0.0")||finalArr[3].equals("0")||finalArr[4].equals("0"))

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -77,6 +79,20 @@ public final class AppRun {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Registers the phone to that employee on the registration screen; HR approves it when asked. */
+    public static ActivityController<MainActivity> register(String empId, String serial, boolean approved) {
+        online();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((EditText) main.get().findViewById(R.id.etEmpID)).setText(empId);
+        ((EditText) main.get().findViewById(R.id.etSN)).setText(serial);
+        main.get().findViewById(R.id.btnRegister).performClick();
+        waitFor("the registration", () -> new SessionManager(app()).isRegistered());
+        if (approved) {
+            assertEquals("1", server("http://hcm-portal.example/hr/approve_device.php", "id", empId));
+        }
+        return main;
     }
 
     /** Runs the main thread's queued work until the condition holds; the app's requests answer there. */

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,7 @@ public class HomeTabsTest {
     /** Job 4: a verified device opens the home tabs; each tab has its title and icon and shows its screen. */
     @Test
     public void verifiedDeviceShowsTimeLogLeaveFilingAndStatusTabsWithIcons() {
-        AppRun.online();
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) first.findViewById(R.id.etEmpID)).setText("2003");
-        ((EditText) first.findViewById(R.id.etSN)).setText("ORIX-3915-WE");
-        first.findViewById(R.id.btnRegister).performClick();
-        AppRun.waitFor("registration", () -> new SessionManager(first).isRegistered());
-        assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", "2003"));
+        AppRun.register("2003", "ORIX-3915-WE", true);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.waitForToast("Device Successfully Verified.");

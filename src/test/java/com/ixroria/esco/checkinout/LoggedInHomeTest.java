@@ -114,7 +114,7 @@ public class LoggedInHomeTest {
 
     @Test
     public void theMenuStaysHiddenUntilTheDeviceIsVerified() {
-        register("1005", "ESCO-2277-HN");   // pending HR's approval
+        AppRun.register("1005", "ESCO-2277-HN", false);   // pending HR's approval
         View pending = Robolectric.buildActivity(HomeLoggedInSuccess.class).setup().get().findViewById(R.id.floatingMenu);
         AppRun.waitForToast("Your device has been deactivated, please contact your HR for activation.");
 
@@ -133,21 +133,12 @@ public class LoggedInHomeTest {
 
     /** Registers the phone to 1004 through MainActivity, has HR approve it, and times in, which opens the logged-in home. */
     private static HomeLoggedInSuccess timedInHome() {
-        register(EMP, "ESCO-8830-MB");
-        assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", EMP));
+        AppRun.register(EMP, "ESCO-8830-MB", true);
         TimeIn in = Robolectric.buildActivity(TimeIn.class).setup().get();
         ((EditText) in.findViewById(R.id.etTimeoutID)).setText(EMP);
         in.findViewById(R.id.btnTimeOutSubmit).performClick();
         AppRun.waitForToast("Check In Successfull!");
         return AppRun.next(HomeLoggedInSuccess.class);
-    }
-
-    private static void register(String emp, String serial) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.etEmpID)).setText(emp);
-        ((EditText) main.findViewById(R.id.etSN)).setText(serial);
-        main.findViewById(R.id.btnRegister).performClick();
-        AppRun.waitFor("the registration", () -> new SessionManager(main).isRegistered());
     }
 
     private static void waitForMenu(HomeLoggedInSuccess home) {

@@ -32,12 +32,7 @@ public class LunchTest {
     public void setUp() {
         AppRun.online();
         AppRun.location(14.6, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0 + 0.5);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.etEmpID)).setText(EMP);
-        ((EditText) main.findViewById(R.id.etSN)).setText("ESCO-2277-HN");
-        main.findViewById(R.id.btnRegister).performClick();
-        AppRun.waitFor("the registration", () -> new SessionManager(main).isRegistered());
-        assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", EMP));
+        AppRun.register(EMP, "ESCO-2277-HN", true);
     }
 
     @Test

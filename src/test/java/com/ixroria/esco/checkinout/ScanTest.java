@@ -2,7 +2,6 @@ package com.ixroria.esco.checkinout;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ixroria.esco.checkinout.Activity.LunchInOutActivity;
 import com.ixroria.esco.checkinout.Activity.ScanViewActivity;
@@ -36,12 +35,7 @@ public class ScanTest {
     public void setUp() {
         AppRun.online();
         AppRun.location(14.6, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0 + 0.5);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.etEmpID)).setText(EMP);
-        ((EditText) main.findViewById(R.id.etSN)).setText("ESCO-8830-MB");
-        main.findViewById(R.id.btnRegister).performClick();
-        AppRun.waitFor("the registration", () -> new SessionManager(main).isRegistered());
-        assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", EMP));
+        AppRun.register(EMP, "ESCO-8830-MB", true);
     }
 
     @Test

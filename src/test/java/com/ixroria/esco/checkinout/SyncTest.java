@@ -3,7 +3,6 @@ package com.ixroria.esco.checkinout;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -67,13 +66,7 @@ public class SyncTest {
 
     /** Employee 2004's home tabs, on a device HR approved. */
     private static ActivityController<MainActivity> approvedHome() {
-        AppRun.online();
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) first.findViewById(R.id.etEmpID)).setText("2004");
-        ((EditText) first.findViewById(R.id.etSN)).setText("ORIX-4402-ZA");
-        first.findViewById(R.id.btnRegister).performClick();
-        AppRun.waitFor("registration", () -> new SessionManager(first).isRegistered());
-        assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", "2004"));
+        AppRun.register("2004", "ORIX-4402-ZA", true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.waitForToast("Device Successfully Verified.");
         AppRun.waitFor("the time log tab", () -> main.get().findViewById(R.id.btnSync) != null);

@@ -146,14 +146,8 @@ public class TimeLogTest {
 
     /** The home tabs of a registered device, verified by HR first when approved is true. */
     private static ActivityController<MainActivity> home(String id, String serial, boolean approved) {
-        AppRun.online();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((EditText) main.get().findViewById(R.id.etEmpID)).setText(id);
-        ((EditText) main.get().findViewById(R.id.etSN)).setText(serial);
-        main.get().findViewById(R.id.btnRegister).performClick();
-        AppRun.waitFor("registration", () -> new SessionManager(AppRun.app()).isRegistered());
+        ActivityController<MainActivity> main = AppRun.register(id, serial, approved);
         if (approved) {
-            assertEquals("1", AppRun.server("http://hcm-portal.example/hr/approve_device.php", "id", id));
             main = Robolectric.buildActivity(MainActivity.class).setup();
             AppRun.waitForToast("Device Successfully Verified.");
         }

@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -93,6 +94,14 @@ public final class AppRun {
             assertEquals("1", server("http://hcm-portal.example/hr/approve_device.php", "id", empId));
         }
         return main;
+    }
+
+    /**
+     * A fix at a longitude in the phone's own time zone (15 degrees an hour), so the stand-in, which
+     * dates an undated log by the zone of its location, dates it as the phone does.
+     */
+    public static void locationInPhoneTimeZone() {
+        location(14.6, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0 + 0.5);
     }
 
     /** Runs the main thread's queued work until the condition holds; the app's requests answer there. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,8 +42,7 @@ public class LoggedInHomeTest {
     @Before
     public void setUp() {
         AppRun.online();
-        // A fix in the phone's own time zone, so the stand-in dates the app's logs as the phone does.
-        AppRun.location(14.6, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0 + 0.5);
+        AppRun.locationInPhoneTimeZone();
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ public class LunchTest {
     @Before
     public void setUp() {
         AppRun.online();
-        AppRun.location(14.6, TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0 + 0.5);
+        AppRun.locationInPhoneTimeZone();
         AppRun.register(EMP, "ESCO-2277-HN", true);
     }
 

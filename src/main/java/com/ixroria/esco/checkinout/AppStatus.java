@@ -10,12 +10,14 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixroria.esco.checkinout.Interfaces.INetworkCallback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 public class AppStatus {
     private static AppStatus instance = new AppStatus();
@@ -46,26 +48,22 @@ public class AppStatus {
 
                     });
                     ctcc.execute();
-                    if (!ctcc.isFinished()) {
-                        for (int i = 0; i < 3500; ) {
-                            if (ctcc.isFinished()) {
-                                Log.d("NetworkCon", "******************** isNA" + i + " FINISHED");
-                                break;
-                            }
-                            sleep(100);
-                            i += 100;
-                            Log.d("NetworkCon", "******************** isNA" + i);
-                        }
-                    } else
-                        Log.d("NetworkCon", "******************** isNA" + hasInternetAccess + " FINISHED");
-
-
-                } catch (InterruptedException e) {
-                    Log.e("NetworkCon", e.getLocalizedMessage());
+                    // Waits up to 3.5 s for the check itself, not for its post to the main thread,
+                    // which the caller below holds while it joins this thread.
+                    hasInternetAccess = ctcc.get(3500, TimeUnit.MILLISECONDS);
+                    Log.d("NetworkCon", "******************** isNA" + hasInternetAccess + " FINISHED");
+                } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                    hasInternetAccess = false;
+                    Log.e("NetworkCon", "" + e);
                 }
             }
         };
         t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Log.e("NetworkCon", "" + e);
+        }
         return getVal(hasInternetAccess);
     }
 
@@ -131,10 +129,10 @@ public class AppStatus {
                     cb.OnError(error);
                 }
             });
-            Volley.newRequestQueue(context).add(stringRequest);
+            AppController.getRequestQueue(context).add(stringRequest);
             return true;
         }
-        return true;
+        return false;
     }
 
     public interface AsyncResponse {
@@ -166,7 +164,9 @@ public class AppStatus {
                 c.connect();
                 Log.d("NetworkCon", c.getResponseCode() + " | " + c.getContentLength());
 
-                return (c.getResponseCode() == 204);
+                boolean is204 = c.getResponseCode() == 204;
+                c.disconnect();
+                return is204;
 
             } catch (IOException e) {
             }

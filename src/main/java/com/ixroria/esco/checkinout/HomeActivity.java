@@ -21,8 +21,8 @@ import com.ixroria.esco.checkinout.HomeFragments.TimeLogFragment;
  */
 public class HomeActivity extends Fragment {
 
-    public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
     public static int int_items = 3;
     Context mContext;
     public HomeActivity() {

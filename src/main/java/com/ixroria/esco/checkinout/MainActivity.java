@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixroria.esco.checkinout.HomeFragments.TimeLogFragment;
 import com.ixroria.esco.checkinout.Request.MainActivityRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -43,8 +42,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    public static final String url = "http://timekeeping.example/json_firstregister.php";
-    public static final String check_dev_url = "http://timekeeping.example/check_dev_registration.php";
+    public static final String url = "https://timekeeping.example/json_firstregister.php";
+    public static final String check_dev_url = "https://timekeeping.example/check_dev_registration.php";
     private static MainActivity instance;
     ProgressDialog dialog, dialogRegister;
     Button register;
@@ -145,10 +144,12 @@ public class MainActivity extends AppCompatActivity {
                         if (error instanceof NetworkError) {
                             Log.d("Error.Response", error.toString());
                         }
+                        dialog.hide();
+                        Toast.makeText(getApplicationContext(), "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = AppController.getRequestQueue(this);
                 queue.add(approvedRequest);
             } else {
                 dialog.hide();
@@ -211,6 +212,9 @@ public class MainActivity extends AppCompatActivity {
                                             ft.replace(R.id.activity2, homeFragment);
                                             ft.addToBackStack(null);
                                             ft.commit();
+                                        } else {
+                                            dialogRegister.cancel();
+                                            Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, new com.android.volley.Response.ErrorListener() {
@@ -234,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
                                 return map;
                             }
                         };
-                        RequestQueue r = Volley.newRequestQueue(MainActivity.this);
+                        RequestQueue r = AppController.getRequestQueue(MainActivity.this);
                         r.add(stringRequest);
                     } else {
                         dialogRegister.hide();
@@ -257,6 +261,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
     }
 
     @Override

@@ -47,11 +47,13 @@ public class SplashScreen extends Activity {
         anim.reset();
         LinearLayout l = (LinearLayout) findViewById(R.id.lin_lay);
         l.clearAnimation();
+        l.startAnimation(anim);
 
         anim = AnimationUtils.loadAnimation(this, R.anim.translate);
         anim.reset();
         ImageView iv = (ImageView) findViewById(R.id.splash);
         iv.clearAnimation();
+        iv.startAnimation(anim);
         // Waits must stay off the main thread, and all navigation happens inside this thread.
         splashTread = new Thread() {
             @Override
@@ -101,9 +103,9 @@ public class SplashScreen extends Activity {
                             finish();
                             Log.d("NetworkCon", "@@@@@TOKEN :" + FirebaseInstanceId.getInstance().getToken());
                         } else {
-                            // A null token relaunches this screen, which repeats the whole wait;
-                            // finally closes this instance.
-                            Intent intent = new Intent(SplashScreen.this, SplashScreen.class);
+                            // Without a token yet it goes on as offline does; registration reads
+                            // the token again when it is tapped.
+                            Intent intent = new Intent(SplashScreen.this, MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
                         }
@@ -123,6 +125,13 @@ public class SplashScreen extends Activity {
             }
         };
         splashTread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash ends the wait, so it opens no screen after the user left.
+        splashTread.interrupt();
     }
 
 

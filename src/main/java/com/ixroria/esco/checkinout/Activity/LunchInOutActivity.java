@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.GPSTracker;
 import com.ixroria.esco.checkinout.LoggedInSuccess.HomeLoggedInSuccess;
@@ -152,7 +152,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                                                     Log.d("Error.Response", error.toString());
                                                 }
                                             });
-                                            Volley.newRequestQueue(LunchInOutActivity.this).add(timeJsonRequest);
+                                            AppController.getRequestQueue(LunchInOutActivity.this).add(timeJsonRequest);
 
                                         } else {
                                             gps.showSettingsAlert();
@@ -177,7 +177,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                         }
 
                     };
-                    // Only NetworkError is logged; other failures produce no output here.
+                    // NetworkError is logged; any failure closes the dialog with a message.
                     MainActivityRequest mainActivityRequest = new MainActivityRequest(session.emp_id(), listener, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -185,9 +185,11 @@ public class LunchInOutActivity extends AppCompatActivity {
                                 Log.d("Error.Response", error.toString());
 
                             }
+                            dialog.hide();
+                            Toast.makeText(LunchInOutActivity.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(LunchInOutActivity.this).add(mainActivityRequest);
+                    AppController.getRequestQueue(LunchInOutActivity.this).add(mainActivityRequest);
                 } else {
                     dialog.hide();
                     Toast.makeText(this, "Your device has been deactivated, please contact your HR for activation.", Toast.LENGTH_SHORT).show();
@@ -230,7 +232,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                         Log.d("Error.Response", error.toString());
                     }
                 });
-                Volley.newRequestQueue(this).add(timeJsonRequest);
+                AppController.getRequestQueue(this).add(timeJsonRequest);
 
             } else {
                 gps.showSettingsAlert();
@@ -302,8 +304,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                                                     //get geolocation of longitude & latitude
                                                     latitude = gps.getLatitude();
                                                     longitude = gps.getLongitude();
-                                                    // The typed ID is posted, while the action lookup
-                                                    // used the stored emp_id(); the two can differ.
+                                                    // The typed ID is posted, as the action lookup used.
                                                     employee_id = empid.getText().toString();
 
                                                     // Empty input is caught only after the lookup has
@@ -386,21 +387,35 @@ public class LunchInOutActivity extends AppCompatActivity {
                                                             }
 
                                                         };
-                                                        Volley.newRequestQueue(LunchInOutActivity.this).add(stringRequest);
+                                                        AppController.getRequestQueue(LunchInOutActivity.this).add(stringRequest);
 
                                                     }
                                                 } catch (JSONException e) {
+                                                    // Not JSON, such as "0" for an ID the server
+                                                    // does not know.
                                                     e.printStackTrace();
+                                                    dialog.hide();
+                                                    if (empid.getText().toString().isEmpty()) {
+                                                        empid.setError("Please enter a valid Employee ID");
+                                                    } else {
+                                                        Toast.makeText(LunchInOutActivity.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
 
 
                                             }
                                         };
 
-                                        // The direction is decided from the stored employee ID
+                                        // The direction is decided from the typed employee ID
                                         // before anything is posted.
-                                        LunchInOutRequest registerRequest = new LunchInOutRequest(session.emp_id(), listener);
-                                        Volley.newRequestQueue(LunchInOutActivity.this).add(registerRequest);
+                                        LunchInOutRequest registerRequest = new LunchInOutRequest(empid.getText().toString(), listener, new Response.ErrorListener() {
+                                            @Override
+                                            public void onErrorResponse(VolleyError error) {
+                                                dialog.hide();
+                                                Toast.makeText(LunchInOutActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
+                                        AppController.getRequestQueue(LunchInOutActivity.this).add(registerRequest);
                                     } else {
                                         dialog.hide();
                                         Toast.makeText(LunchInOutActivity.this, "Couldn't get location, Please try again.", Toast.LENGTH_LONG).show();

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.GPSTracker;
 import com.ixroria.esco.checkinout.HomeActivity;
@@ -111,7 +111,7 @@ public class ScanViewActivity extends AppCompatActivity {
                     latitude = gps.getLatitude();
                     longitude = gps.getLongitude();
 
-                    RequestQueue queue = Volley.newRequestQueue(this);
+                    RequestQueue queue = AppController.getRequestQueue(this);
                     // Only timeZoneId is read from the reply, and that id does not depend on the
                     // fixed timestamp parameter. The reply is asynchronous, so time_zone is set
                     // whenever it arrives, possibly after a scan.
@@ -150,7 +150,7 @@ public class ScanViewActivity extends AppCompatActivity {
                 latitude = gps.getLatitude();
                 longitude = gps.getLongitude();
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = AppController.getRequestQueue(this);
                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://maps.googleapis.com/maps/api/timezone/json?location=" + latitude + "," + longitude + "&timestamp=1458000000", null, new Response.Listener < JSONObject > () {
                     public void onResponse(JSONObject response) {
                         try {
@@ -214,8 +214,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                         JSONObject jObj = new JSONObject(response);
                                         // getBoolean and getString throw when "action" or
                                         // "company_id" is missing. In that case nothing below
-                                        // runs, and neither the POST nor the hide at the end of
-                                        // this handler happens.
+                                        // runs: the catch closes the dialog instead.
                                         final Boolean action = jObj.getBoolean("action");
                                         final String  company_id = jObj.getString("company_id");
                                         // If bool action is false, this scan checks in
@@ -245,7 +244,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                         longitude = gps.getLongitude();
                                         //Make a check for invalid user ID
                                         if (emp_id.isEmpty()) {
-                                            dialog.hide();
+                                            dialog.dismiss();
 
                                             Toast.makeText(ScanViewActivity.this, "Invalid", Toast.LENGTH_LONG).show();
 
@@ -280,18 +279,17 @@ public class ScanViewActivity extends AppCompatActivity {
                                                 // json=[{"emp_id":"42","action":"In",...}].
                                                 attendToArray.put(attend);
 
-                                                // A new RequestQueue is created for each request, as
-                                                // everywhere else in this class.
-                                                RequestQueue queue = Volley.newRequestQueue(ScanViewActivity.this);
+                                                // Every request goes through the app's one queue.
+                                                RequestQueue queue = AppController.getRequestQueue(ScanViewActivity.this);
                                                     final StringRequest sendAttend = new StringRequest(Request.Method.POST, logUrl,
                                                         new Response.Listener <String >() {
                                                             public void onResponse(String response) {
-                                                                dialog.hide();
+                                                                dialog.dismiss();
                                                                 Log.d("Response: ", "" + response);
                                                                 // Replies are matched as exact strings. Any other
                                                                 // text just hides the dialog and shows nothing.
                                                                 if (response.equals("0")) {
-                                                                    dialog.hide();
+                                                                    dialog.dismiss();
                                                                     Toast.makeText(ScanViewActivity.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                                                                     // The same HomeActivity instance, ha, is put into
@@ -301,14 +299,14 @@ public class ScanViewActivity extends AppCompatActivity {
                                                                     ft.addToBackStack(null);
                                                                     ft.commit();
                                                                 } else if (response.equals("Device not yet approved!")) {
-                                                                    dialog.hide();
+                                                                    dialog.dismiss();
                                                                     Toast.makeText(ScanViewActivity.this, "Please contact your HR for device approval", Toast.LENGTH_SHORT).show();
                                                                     FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
                                                                     ft1.replace(R.id.activity2, ha);
                                                                     ft1.addToBackStack(null);
                                                                     ft1.commit();
                                                                 } else if(response.equals("1")) {
-                                                                    dialog.hide();
+                                                                    dialog.dismiss();
                                                                     // This runs for both "In" and "Out" records. After
                                                                     // any accepted scan the session holds the scanned id
                                                                     // as logged in.
@@ -321,7 +319,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                                             }
                                                         }, new Response.ErrorListener() {
                                                             public void onErrorResponse (VolleyError error){
-                                                                dialog.hide();
+                                                                dialog.dismiss();
                                                                 Toast.makeText(ScanViewActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                                                             }
                                                         }) {
@@ -339,18 +337,20 @@ public class ScanViewActivity extends AppCompatActivity {
                                                         queue.add(sendAttend);
 
                                             }else{
-                                                dialog.hide();
+                                                dialog.dismiss();
                                                 android.widget.Toast.makeText(ScanViewActivity.this,"Please check your internet connection and try again",Toast.LENGTH_LONG).show();
                                             }
                                         }
 
                                         // This runs as soon as the POST is queued, not when its
-                                        // reply comes in, so the dialog is already hidden while
+                                        // reply comes in, so the dialog is already closed while
                                         // the server answers.
-                                        dialog.hide();
+                                        dialog.dismiss();
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        dialog.dismiss();
+                                        Toast.makeText(ScanViewActivity.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -360,17 +360,19 @@ public class ScanViewActivity extends AppCompatActivity {
                             StringRequest reqIn = statusRequest(emp_id, isOut, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // Only network errors are logged. Other failures of this
-                                    // lookup are dropped without any message.
+                                    // Network errors are logged; any failure of this lookup
+                                    // closes the dialog with a message.
                                     if (error instanceof NetworkError) {
                                         Log.d("Error.Response", error.toString());
                                     }
+                                    dialog.dismiss();
+                                    Toast.makeText(ScanViewActivity.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            RequestQueue queue = Volley.newRequestQueue(this);
+                            RequestQueue queue = AppController.getRequestQueue(this);
                             queue.add(reqIn);
                         }else{
-                            dialog.hide();
+                            dialog.dismiss();
                             android.widget.Toast.makeText(ScanViewActivity.this,"Couldn't get location, Please try again.",Toast.LENGTH_LONG).show();
                         }
                     }else{

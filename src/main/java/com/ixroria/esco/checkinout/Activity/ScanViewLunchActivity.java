@@ -14,6 +14,6 @@ public class ScanViewLunchActivity extends ScanViewActivity {
 
     @Override
     StringRequest statusRequest(String id, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        return new LunchInOutRequest(id, listener);
+        return new LunchInOutRequest(id, listener, errorListener);
     }
 }

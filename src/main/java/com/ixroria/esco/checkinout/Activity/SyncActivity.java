@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixroria.esco.checkinout.Adapters.SyncLogsAdapter;
 import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
@@ -47,8 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen listing stored time logs. Each tap of the sync button posts every stored log to the sync
- * endpoint, one request per log.
+ * Screen listing stored time logs. Each tap of the sync button posts every log not synced yet to
+ * the sync endpoint, one request per log.
  */
 public class SyncActivity extends AppCompatActivity{
     private ProgressDialog dialog;
@@ -101,12 +100,17 @@ public class SyncActivity extends AppCompatActivity{
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    // Connectivity is checked once before the loop. Every log in tl is sent,
-                    // whatever its SyncStatus.
+                    // Connectivity is checked once before the loop. Every log in tl that is not
+                    // synced yet is sent.
                     if (AppStatus.getInstance(SyncActivity.this).isOnline()) {
-                        // One request per stored log, each sent as a single-element JSON array
+                        boolean sent = false;
+                        // One request per unsynced log, each sent as a single-element JSON array
                         for (int i = 0; i < tl.size(); i++) {
                             final TimeLog t = tl.get(i);
+                            if ("Synced".equals(t.getSyncStatus())) {
+                                continue;
+                            }
+                            sent = true;
 
                             JSONObject postparams = new JSONObject();
                             final JSONArray array = new JSONArray();
@@ -134,26 +138,26 @@ public class SyncActivity extends AppCompatActivity{
 
                             array.put(postparams);
 
-                            // Each log gets its own queue, so the requests run independently and
-                            // responses can arrive in any order.
-                            final RequestQueue queue = Volley.newRequestQueue(SyncActivity.this);
+                            // Each log is its own request on the app's queue, so responses can
+                            // arrive in any order.
+                            final RequestQueue queue = AppController.getRequestQueue(SyncActivity.this);
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
-                                            // The first response to arrive hides the dialog, even
+                                            // The first response to arrive closes the dialog, even
                                             // if other requests are still pending.
-                                            dialog.hide();
+                                            dialog.dismiss();
                                             Log.d("Response: ", "" + response);
                                             // The server answers in plain text. "0" means an
                                             // unknown employee, "Device not yet approved!" means
                                             // an unapproved device, and "1" means success. Any
                                             // other body is ignored silently.
                                             if (response.equals("0")) {
-                                                dialog.hide();
+                                                dialog.dismiss();
                                                 Toast.makeText(SyncActivity.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                             } else if (response.equals("Device not yet approved!")) {
-                                                dialog.hide();
+                                                dialog.dismiss();
                                                 Toast.makeText(SyncActivity.this, "Please contact your HR for device approval", Toast.LENGTH_SHORT).show();
                                             } else if (response.equals("1")) {
                                                 // Both branches refresh the adapter the same way.
@@ -211,6 +215,9 @@ public class SyncActivity extends AppCompatActivity{
                             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
                             sr.setRetryPolicy(policy);
                             queue.add(sr);
+                        }
+                        if (!sent) {
+                            dialog.dismiss();
                         }
                     }
                     else {

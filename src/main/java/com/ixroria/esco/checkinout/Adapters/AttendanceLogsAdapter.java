@@ -70,9 +70,11 @@ public class AttendanceLogsAdapter extends RecyclerView.Adapter<AttendanceLogsAd
                 try {
                     date = dateFormat.parse(attendance.date);
                 } catch (ParseException e) {
+                    // A day that is not yyyy-MM-dd has no calendar time to open.
                     e.printStackTrace();
+                    return;
                 }
-                Log.d("ATTENDANCE", attendance.inFromLunch);
+                Log.d("ATTENDANCE", "" + attendance.inFromLunch);
                 // Event description is a comma-separated record; coordinates default to 0 when missing
                 Event ev;
                 if (attendance.latitude != null && attendance.longitude != null) {

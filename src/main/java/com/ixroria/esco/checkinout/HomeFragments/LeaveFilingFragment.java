@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.Dialog.DateDialog;
 import com.ixroria.esco.checkinout.R;
@@ -147,7 +147,8 @@ public class LeaveFilingFragment extends Fragment {
                     reason.setError("This field is required");
                 } else {
 
-                    // Not cancelable, so only the response or error callback removes it.
+                    // Not cancelable, so only the offline branch or the response or error callback
+                    // removes it.
                     dialog = new ProgressDialog(getActivity());
                     dialog.setMessage("Loading...");
                     dialog.setCancelable(false);
@@ -155,12 +156,12 @@ public class LeaveFilingFragment extends Fragment {
 
                     if (AppStatus.getInstance(getActivity()).isOnline()) {
 
-                        RequestQueue queue = Volley.newRequestQueue(getActivity());
+                        RequestQueue queue = AppController.getRequestQueue(getActivity());
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
 
-                                dialog.hide();
+                                dialog.dismiss();
                                 Log.d("Response: ", "" + response);
 
                                 // The server answers with a bare status string: "0" means unknown
@@ -168,7 +169,7 @@ public class LeaveFilingFragment extends Fragment {
                                 // dialog.
                                 if (response.equals("0")) {
 
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     Toast.makeText(getActivity(), "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                 } else if (response.equals("1")) {
 
@@ -185,7 +186,7 @@ public class LeaveFilingFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
 
-                                dialog.hide();
+                                dialog.dismiss();
                                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }) {
@@ -211,6 +212,7 @@ public class LeaveFilingFragment extends Fragment {
                         queue.add(stringRequest);
                     } else {
 
+                        dialog.dismiss();
                         Toast.makeText(getActivity(), "Unable to file leave, Please check your internet connection.", Toast.LENGTH_LONG).show();
                     }
                 }

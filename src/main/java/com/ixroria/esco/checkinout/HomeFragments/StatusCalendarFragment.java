@@ -16,8 +16,9 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.GPSTracker;
 import com.ixroria.esco.checkinout.LoggedInSuccess.LogPerDayClicked;
@@ -127,7 +128,9 @@ public class StatusCalendarFragment extends Fragment {
                             try {
                                 mDate = dateFormat.parse(object.getString("Date"));
                             } catch (ParseException e) {
+                                // A day that is not yyyy-MM-dd has no place on the calendar.
                                 e.printStackTrace();
+                                continue;
                             }
                             String newdate = dateFormat.format(mDate);
                             System.out.println("Date in format MM/dd/yyyy: " + mDate.getTime());
@@ -187,8 +190,13 @@ public class StatusCalendarFragment extends Fragment {
                 }
             };
 
-            HomeLoggedInSuccessRequest homeLoggedInSuccessRequest = new HomeLoggedInSuccessRequest(session.emp_id(), responseListener);
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            HomeLoggedInSuccessRequest homeLoggedInSuccessRequest = new HomeLoggedInSuccessRequest(session.emp_id(), responseListener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(getActivity(), "PLEASE CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_LONG).show();
+                }
+            });
+            RequestQueue requestQueue = AppController.getRequestQueue(getActivity());
             requestQueue.add(homeLoggedInSuccessRequest);
 
         }else {

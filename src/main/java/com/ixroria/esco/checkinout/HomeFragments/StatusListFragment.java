@@ -17,8 +17,9 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import com.ixroria.esco.checkinout.Adapters.AttendanceLogsAdapter;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.GPSTracker;
 import com.ixroria.esco.checkinout.Interfaces.IAttendanceCallback;
@@ -61,6 +62,10 @@ public class StatusListFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
 
+                    // Once its screen is gone, so are the dialog and the list.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Closed before parsing, so the dialog goes away even if Gson throws.
                     progressDialog.cancel();
                     Log.d("ALEX", response);
@@ -93,8 +98,17 @@ public class StatusListFragment extends Fragment {
                 }
             };
 
-            HomeLoggedInSuccessRequest homeLoggedInSuccessRequest = new HomeLoggedInSuccessRequest(session.emp_id(), responseListener);
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            HomeLoggedInSuccessRequest homeLoggedInSuccessRequest = new HomeLoggedInSuccessRequest(session.emp_id(), responseListener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    progressDialog.cancel();
+                    Toast.makeText(getActivity(), "PLEASE CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_LONG).show();
+                }
+            });
+            RequestQueue requestQueue = AppController.getRequestQueue(getActivity());
             requestQueue.add(homeLoggedInSuccessRequest);
 
         }else {

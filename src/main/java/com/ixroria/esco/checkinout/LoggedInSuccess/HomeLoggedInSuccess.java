@@ -32,8 +32,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixroria.esco.checkinout.Activity.LunchInOutActivity;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.GPSTracker;
 import com.ixroria.esco.checkinout.HomeActivity;
@@ -161,17 +161,19 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                     }
                 };
 
-                // Only network errors are logged. Other failures are ignored here.
+                // Network errors are logged; any failure closes the dialog with a message.
                 MainActivityRequest request = new MainActivityRequest(session.emp_id(), listener, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof NetworkError) {
                             Log.d("Error.Response", error.toString());
                         }
+                        dialog.hide();
+                        Toast.makeText(HomeLoggedInSuccess.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 });
-                // Each request in this class builds its own Volley queue.
-                RequestQueue queue = Volley.newRequestQueue(HomeLoggedInSuccess.this);
+                // Every request in this class goes through the app's one Volley queue.
+                RequestQueue queue = AppController.getRequestQueue(HomeLoggedInSuccess.this);
                 queue.add(request);
             } else {
                 dialog.hide();
@@ -217,7 +219,7 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                             // A zero latitude or a zero longitude counts as "no fix", so a real
                             // position on the equator or the prime meridian is also rejected.
                             if (latitude != 0 && longitude != 0) {
-                                RequestQueue Checkoutqueue = Volley.newRequestQueue(HomeLoggedInSuccess.this);
+                                RequestQueue Checkoutqueue = AppController.getRequestQueue(HomeLoggedInSuccess.this);
                                 // Each check-out runs as a chain of callbacks: confirm, get a
                                 // location fix, look up the time zone for that fix, check
                                 // connectivity and permission, ask the server whether the next
@@ -232,7 +234,7 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                 try {
                                                     // Time zone responses that lack "timeZoneId" throw
                                                     // here and go to the outer catch, so nothing further
-                                                    // is sent for this tap.
+                                                    // is sent for this tap and the dialog closes.
                                                     String timezone = response.getString("timeZoneId");
                                                     session.setTimeZone(timezone);
                                                     time_zone = session.getTimeZone();
@@ -311,7 +313,7 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                                                 array.put(jo);
 
 
-                                                                                RequestQueue requestQueue = Volley.newRequestQueue(HomeLoggedInSuccess.this);
+                                                                                RequestQueue requestQueue = AppController.getRequestQueue(HomeLoggedInSuccess.this);
                                                                                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                                                                                         new Response.Listener<String>() {
                                                                                             @Override
@@ -371,6 +373,8 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
 
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
+                                                                            dialog.hide();
+                                                                            Toast.makeText(HomeLoggedInSuccess.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     }
                                                                 };
@@ -380,17 +384,21 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                                         if (error instanceof NetworkError) {
                                                                             Log.d("Error.Response", error.toString());
                                                                         }
+                                                                        dialog.hide();
+                                                                        Toast.makeText(HomeLoggedInSuccess.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
-                                                                RequestQueue queue = Volley.newRequestQueue(HomeLoggedInSuccess.this);
+                                                                RequestQueue queue = AppController.getRequestQueue(HomeLoggedInSuccess.this);
                                                                 queue.add(request);
                                                             } else {
                                                                 // The location service is unavailable even though
                                                                 // permission is granted, so the user is offered the
                                                                 // settings screen instead.
+                                                                dialog.hide();
                                                                 gps.showSettingsAlert();
                                                             }
                                                         } else {
+                                                            dialog.hide();
                                                             ActivityCompat.requestPermissions(HomeLoggedInSuccess.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                                                         }
                                                     } else {
@@ -399,12 +407,16 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    dialog.hide();
+                                                    Toast.makeText(HomeLoggedInSuccess.this, "Couldn't get location, Please try again.", Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.d("Error.Response", error.toString());
+                                        dialog.hide();
+                                        Toast.makeText(HomeLoggedInSuccess.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -480,7 +492,9 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                 // time zone, so the event lands at local midnight of that day.
                                 date = originalFormat.parse(evalue.getString("Date"));
                             } catch (ParseException e) {
+                                // A day that is not yyyy-MM-dd has no place on the calendar.
                                 e.printStackTrace();
+                                continue;
                             }
 
                             originalFormat.format(date);
@@ -546,8 +560,13 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                 }
             };
 
-            HomeLoggedInSuccessRequest request = new HomeLoggedInSuccessRequest(session.emp_id(), listener);
-            RequestQueue queue = Volley.newRequestQueue(HomeLoggedInSuccess.this);
+            HomeLoggedInSuccessRequest request = new HomeLoggedInSuccessRequest(session.emp_id(), listener, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(HomeLoggedInSuccess.this, "PLEASE CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_LONG).show();
+                }
+            });
+            RequestQueue queue = AppController.getRequestQueue(HomeLoggedInSuccess.this);
             queue.add(request);
         } else {
             Toast.makeText(HomeLoggedInSuccess.this, "PLEASE CHECK YOUR INTERNET CONNECTION", Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
 import com.ixroria.esco.checkinout.Dialog.DateDialog;
 import com.ixroria.esco.checkinout.R;
@@ -43,7 +43,7 @@ public class HomeLoggedInSuccess_FileLeave extends AppCompatActivity {
     String sEmpId, sCurrentDate, sFrom, sTo, sTypeOfLeave, sNoOfDays, sReason;
     SessionManager session;
 
-    private static final String url="http://hcm-server.example/json_leave.php";
+    private static final String url="https://hcm-server.example/json_leave.php";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,7 +135,7 @@ public class HomeLoggedInSuccess_FileLeave extends AppCompatActivity {
                     dialog.show();
                     if(AppStatus.getInstance(HomeLoggedInSuccess_FileLeave.this).isOnline())
                     {
-                        RequestQueue queue= Volley.newRequestQueue(HomeLoggedInSuccess_FileLeave.this);
+                        RequestQueue queue= AppController.getRequestQueue(HomeLoggedInSuccess_FileLeave.this);
                         StringRequest request=new StringRequest(Request.Method.POST,url,
                                 new Response.Listener<String>() {
                                     @Override
@@ -154,6 +154,9 @@ public class HomeLoggedInSuccess_FileLeave extends AppCompatActivity {
                                             Intent i = new Intent(HomeLoggedInSuccess_FileLeave.this, HomeLoggedInSuccess.class);
                                             startActivity(i);
 
+                                        }
+                                        else{
+                                            Toast.makeText(HomeLoggedInSuccess_FileLeave.this, response, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -183,6 +186,7 @@ public class HomeLoggedInSuccess_FileLeave extends AppCompatActivity {
                     }
                     else
                     {
+                        dialog.hide();
                         Toast.makeText(HomeLoggedInSuccess_FileLeave.this, "Unable to file leave, Please check your internet connection.", Toast.LENGTH_LONG).show();
                     }
                 }

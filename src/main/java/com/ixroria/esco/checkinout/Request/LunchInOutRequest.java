@@ -11,12 +11,13 @@ import java.util.Map;
  */
 public class LunchInOutRequest extends StringRequest{
 
-    private static final String CHECK_REQUEST_URL = "http://hcm-portal.example/check_if_loggedin_lunch.php";   //php page for time in and out for lunch
+    private static final String CHECK_REQUEST_URL = "https://hcm-portal.example/check_if_loggedin_lunch.php";   //php page for time in and out for lunch
     private Map<String,String> params; //paramters to be sent via POST
 
     public LunchInOutRequest(String id,
-                                 Response.Listener<String> listener){
-        super(Method.POST, CHECK_REQUEST_URL, listener, null);
+                                 Response.Listener<String> listener,
+                                 Response.ErrorListener errorListener){
+        super(Method.POST, CHECK_REQUEST_URL, listener, errorListener);
         params = new HashMap<>();
         params.put("id", id);
     }

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class MainActivityRequest extends StringRequest{
 
-    private static final String CHECK_REQUEST_URL = "http://hcm-portal.example/check_dev_registration.php"; //php page that checks the device registration
+    private static final String CHECK_REQUEST_URL = "https://hcm-portal.example/check_dev_registration.php"; //php page that checks the device registration
     private Map<String, String> params;
 
     public MainActivityRequest(String id,

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class TimeLogFragmentRequest extends StringRequest{
 
-    private static final String CHECK_REQUEST_URL = "http://hcm-portal.example/check_if_loggedin.php"; //php page to time in and out of the employee
+    private static final String CHECK_REQUEST_URL = "https://hcm-portal.example/check_if_loggedin.php"; //php page to time in and out of the employee
 
     private Map<String,String> params;  //parameters to be sent via POST
 

@@ -37,7 +37,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixroria.esco.checkinout.Activity.ScanViewActivity;
 import com.ixroria.esco.checkinout.AppController;
 import com.ixroria.esco.checkinout.AppStatus;
@@ -71,7 +70,7 @@ public class TimeOut extends AppCompatActivity{
     GPSTracker gps;
     double latitude, longitude;
     TextView errMessage;
-    private static final String url = "http://timeclock.example/sync_log_dev_android.php";
+    private static final String url = "https://timeclock.example/sync_log_dev_android.php";
     Context mContext;
     SessionManager session;
     ProgressDialog dialog;
@@ -134,21 +133,21 @@ public class TimeOut extends AppCompatActivity{
                                 String approved = ifApproved+"";
 
                                 if(ifApproved == false){
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     Toast.makeText(TimeOut.this, "Please contact your HR for device activation", Toast.LENGTH_SHORT).show();
                                 }else if(ifApproved == true){
-                                    dialog.hide();
+                                    dialog.dismiss();
                                 }else if(approved == ""){
                                     Toast.makeText(TimeOut.this, "Your device doesn't exist in database, Please register your device.", Toast.LENGTH_SHORT).show();
                                 }else{
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     Toast.makeText(TimeOut.this, "Your device is not yet verified by your HR.", Toast.LENGTH_SHORT).show();
                                 }
 
 
 
                             } catch (JSONException e) {
-                                dialog.hide();
+                                dialog.dismiss();
                                 session.setLogin(false);
                                 Toast.makeText(TimeOut.this, "Your device is not yet registered", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
@@ -162,17 +161,19 @@ public class TimeOut extends AppCompatActivity{
                             if(error instanceof NetworkError) {
                                 Log.d("Error.Response", error.toString());
                             }
+                            dialog.dismiss();
+                            Toast.makeText(TimeOut.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
                         }
                     });
 
-                    RequestQueue rqueue = Volley.newRequestQueue(TimeOut.this);
+                    RequestQueue rqueue = AppController.getRequestQueue(TimeOut.this);
                     rqueue.add(mainActivityRequest);
                 }else{
-                    dialog.hide();
+                    dialog.dismiss();
                     Toast.makeText(TimeOut.this, "Your device has been deactivated, please contact your HR for activation.", Toast.LENGTH_SHORT).show();
                 }
             }else{
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(TimeOut.this, "Failed to communicate to server.\nPlease check your internet connection", Toast.LENGTH_SHORT).show();
             }
 
@@ -188,7 +189,7 @@ public class TimeOut extends AppCompatActivity{
             // Look up the time zone id (i.e. Asia/Yerevan) of the current location
             String timeZonUrl = "https://maps.googleapis.com/maps/api/timezone/json?location="+latitude+","+longitude+"&timestamp=1458000000";
 
-            RequestQueue timeZoneQueue = Volley.newRequestQueue(TimeOut.this);
+            RequestQueue timeZoneQueue = AppController.getRequestQueue(TimeOut.this);
 
             JsonObjectRequest timeZoneReq = new JsonObjectRequest(Request.Method.GET, timeZonUrl, null,
                     new Response.Listener<JSONObject>() {
@@ -306,7 +307,7 @@ public class TimeOut extends AppCompatActivity{
                                             System.out.println("TimeZone   "+timeZone.getDisplayName(false, TimeZone.SHORT)+" Timezon id :: " +timeZone.getID());
 
                                             if(employee_id.isEmpty()){
-                                                dialog.hide();
+                                                dialog.dismiss();
                                                 empId.setError("Please enter a valid Employee ID");
                                             }else{
                                                 empId.getText().toString();
@@ -332,7 +333,7 @@ public class TimeOut extends AppCompatActivity{
 
                                                 logArrayToJson.put(eachLog);
 
-                                                RequestQueue queue = Volley.newRequestQueue(TimeOut.this);
+                                                RequestQueue queue = AppController.getRequestQueue(TimeOut.this);
 
                                                 int socketTimeout = 13000;//13 seconds
                                                 RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
@@ -341,13 +342,13 @@ public class TimeOut extends AppCompatActivity{
                                                     public void onResponse(String response) {
 
                                                         // the response string.
-                                                        dialog.hide();
+                                                        dialog.dismiss();
                                                         Log.d("Response: ", response+"");
                                                         if(response.equals("0")){
-                                                            dialog.hide();
+                                                            dialog.dismiss();
                                                             Toast.makeText(TimeOut.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                                         }else if(response.equals("Device not yet approved!")){
-                                                            dialog.hide();
+                                                            dialog.dismiss();
                                                             Toast.makeText(TimeOut.this, "Please contact your HR for device approval", Toast.LENGTH_SHORT).show();
                                                         }else if(response.equals("1")){
                                                             session.createLoginSession(employee_id);
@@ -448,6 +449,8 @@ public class TimeOut extends AppCompatActivity{
                                         catch (JSONException e) {
                                             // JSON error
                                             e.printStackTrace();
+                                            dialog.dismiss();
+                                            Toast.makeText(TimeOut.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 };
@@ -515,12 +518,12 @@ public class TimeOut extends AppCompatActivity{
                                     }
                                 });
 
-                                RequestQueue timeLogRequest = Volley.newRequestQueue(TimeOut.this);
+                                RequestQueue timeLogRequest = AppController.getRequestQueue(TimeOut.this);
                                 timeLogFragmentRequest.setRetryPolicy(new DefaultRetryPolicy(13000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 timeLogRequest.add(timeLogFragmentRequest);
 
                             }else{
-                                dialog.hide();
+                                dialog.dismiss();
                                 Toast.makeText(TimeOut.this, "Couldn't get location, Please try again.", Toast.LENGTH_LONG).show();
                             }
 

@@ -21,9 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -136,6 +139,39 @@ public final class AppRun {
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
+    /**
+     * Runs a step on a network that is up but lets no request of that scheme ("http" or "https")
+     * reach a host other than those listed ("a|b"): the JVM's proxy for it is a closed local port.
+     */
+    public static void unreachable(String scheme, String exceptHosts, Runnable step) {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+        System.setProperty(scheme + ".proxyPort", String.valueOf(closedPort));
+        System.setProperty("http.nonProxyHosts", exceptHosts);
+        try {
+            step.run();
+        } finally {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    /** The company's server is down; the internet check and Google's time zone service answer. */
+    public static void companyServerDown(Runnable step) {
+        unreachable("https", "maps.googleapis.com", step);
+    }
+
+    /** Plain http reaches only the internet check, as on a network where it could be read or altered. */
+    public static void plainHttpBlocked(Runnable step) {
+        unreachable("http", "clients3.google.com", step);
+    }
+
     /** HR's side and reads of the server stand-in's state: a form POST, its answer as text. */
     public static String server(String url, String... fields) {
         try {
@@ -144,7 +180,7 @@ public final class AppRun {
                 form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
                         .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));

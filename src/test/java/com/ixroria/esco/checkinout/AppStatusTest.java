@@ -9,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,39 +33,23 @@ public class AppStatusTest {
         AppRun.offline();
         assertFalse(status.CheckConnectivity());
         assertFalse(status.isOnline());
+        assertFalse(status.CheckConnection(error -> { }));
     }
 
     @Test
-    public void aFailingInternetCheckReachesCheckConnectionsCallbackAndTurnsIsOnlineOff() throws Exception {
+    public void aFailingInternetCheckReachesCheckConnectionsCallbackAndTurnsIsOnlineOff() {
         AppRun.online();
         AppStatus status = AppStatus.getInstance(AppRun.app());
-        withServersUnreachable(() -> {
+        AppRun.unreachable("http", "", () -> {
             VolleyError[] failed = new VolleyError[1];
             status.CheckConnection(error -> failed[0] = error);
             AppRun.waitFor("CheckConnection's error callback", () -> failed[0] != null);
             assertTrue(failed[0] instanceof NoConnectionError);
 
-            status.isOnline();
-            AppRun.waitFor("the internet check to fail", () -> !status.hasInternetAccess);
+            // The answer is this check's, not the last one's.
             assertTrue(status.CheckConnectivity());
             assertFalse(status.isOnline());
         });
-    }
-
-    /** The network is up but reaches no server: the JVM's http proxy is a closed local port. */
-    private static void withServersUnreachable(Runnable step) throws IOException {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
-        try {
-            step.run();
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            AppRun.online();
-        }
+        assertTrue(status.isOnline());
     }
 }

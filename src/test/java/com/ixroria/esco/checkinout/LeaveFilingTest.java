@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +87,11 @@ public class LeaveFilingTest {
         AppRun.waitForToast("Unable to file leave, Please check your internet connection.");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, leaves().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void aLeaveFiledWhenLoggedInReturnsToTheLoggedInHome() {
+    public void aLeaveFiledWhenLoggedInReturnsToTheLoggedInHomeAndOfflineIsNotPosted() {
         AppRun.online();
         AppRun.server("http://hcm-portal.example/json_firstregister.php", "emp_id", "2005", "serial", "ORIX-5078-JC",
                 "dev_token", "t", "dev_id", FirebaseInstanceId.getInstance().getId(), "dev_type", "android");
@@ -104,14 +107,21 @@ public class LeaveFilingTest {
         choose(form.findViewById(R.id.hlflSP), "Emergency Leave");
         field(form, R.id.hlflReason).setText("Typhoon");
         int before = leaves().size();
-        form.findViewById(R.id.hlbtnSubmitLeave).performClick();
-
-        AppRun.waitForToast("Leave filing Successfull!\nPlease wait for the approval of your HR");
+        AppRun.plainHttpBlocked(() -> {
+            form.findViewById(R.id.hlbtnSubmitLeave).performClick();
+            AppRun.waitForToast("Leave filing Successfull!\nPlease wait for the approval of your HR");
+        });
         AppRun.next(HomeLoggedInSuccess.class);
         Map<String, String> kept = leaves().get(before);
         assertEquals(Arrays.asList("2005", "2026-11-09", "2026-11-11", "3", "Emergency Leave", "Typhoon"),
                 Arrays.asList(kept.get("emp_id"), kept.get("from_date"), kept.get("to_date"), kept.get("no_days"),
                         kept.get("type_leave"), kept.get("reason")));
+
+        AppRun.offline();
+        form.findViewById(R.id.hlbtnSubmitLeave).performClick();
+        AppRun.waitForToast("Unable to file leave, Please check your internet connection.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before + 1, leaves().size());
     }
 
     private MainActivity leaveTab() {

@@ -1,5 +1,7 @@
 package com.ixroria.esco.checkinout;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoggedInHomeTest {
     private static final String EMP = "1004";
+    private static final String FAILED = "Failed to communicate to server.\nPlease check your internet connection";
 
     @Before
     public void setUp() {
@@ -102,6 +105,44 @@ public class LoggedInHomeTest {
     }
 
     @Test
+    public void aCheckOutThatCannotGoOnClosesItsDialog() {
+        HomeLoggedInSuccess home = timedInHome();
+        waitForMenu(home);
+        AppRun.unreachable("https", "", () -> checkOutFails(home, FAILED));   // no time zone
+        AppRun.companyServerDown(() -> checkOutFails(home, FAILED));   // no In/Out answer
+        AppRun.location(95, 121);   // no time zone for this place
+        checkOutFails(home, "Couldn't get location, Please try again.");
+
+        // Location goes off, then its permission, while the time zone is looked up.
+        AppRun.locationInPhoneTimeZone();
+        Dialog checking = startCheckOut(home);
+        LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        AppRun.waitFor("the GPS settings", () -> "GPS settings".equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertFalse(checking.isShowing());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Dialog checkingAgain = startCheckOut(home);
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppRun.waitFor("the dialog to close", () -> !checkingAgain.isShowing());
+        assertTrue(timedIn());
+    }
+
+    @Test
+    public void withTheServerDownTheHomeSaysSo() {
+        AppRun.register(EMP, "ESCO-8830-MB", true);
+        new SessionManager(AppRun.app()).createLoginSession(EMP);
+        AppRun.companyServerDown(() -> {
+            Robolectric.buildActivity(HomeLoggedInSuccess.class).setup();
+            AppRun.waitForToast(FAILED);
+            AppRun.waitForToast("PLEASE CHECK YOUR INTERNET CONNECTION");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void backOnTheHomeLogsOutToTheHomeTabs() {
         HomeLoggedInSuccess home = timedInHome();
         home.onBackPressed();
@@ -141,6 +182,25 @@ public class LoggedInHomeTest {
 
     private static void waitForMenu(HomeLoggedInSuccess home) {
         AppRun.waitFor("the floating menu", () -> home.findViewById(R.id.floatingMenu).getVisibility() == View.VISIBLE);
+    }
+
+    private static void checkOutFails(HomeLoggedInSuccess home, String message) {
+        checkOut(home);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        AppRun.waitForToast(message);
+        assertFalse(checking.isShowing());
+        ShadowToast.reset();
+    }
+
+    /** Confirms a check-out and runs the main thread only until its dialog shows, before any answer. */
+    private static Dialog startCheckOut(HomeLoggedInSuccess home) {
+        home.findViewById(R.id.checkOutBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowDialog.getLatestDialog() == confirm) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void checkOut(HomeLoggedInSuccess home) {

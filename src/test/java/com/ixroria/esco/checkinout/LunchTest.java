@@ -2,6 +2,8 @@ package com.ixroria.esco.checkinout;
 
 import android.widget.EditText;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import com.ixroria.esco.checkinout.Activity.LunchInOutActivity;
 import com.ixroria.esco.checkinout.LoggedInSuccess.HomeLoggedInSuccess;
 import com.ixroria.esco.checkinout.TimeLogSelect.TimeIn;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
@@ -75,10 +78,39 @@ public class LunchTest {
         assertFalse(new SessionManager(lunch).isLoggedIn());
     }
 
-    /** The stand-in's lunch status: true unless the employee is out for lunch (or not timed in). */
+    @Test
+    public void anotherEmployeesLunchGoesByTheirOwnStatus() {
+        AppRun.server("http://hcm-portal.example/sync_log_dev_android.php", "json", "[{\"emp_id\":\"1001\",\"action\":\"In\","
+                + "\"dev_id\":\"" + FirebaseInstanceId.getInstance().getId() + "\",\"time_zone\":\"\"}]");
+        assertTrue(notOutForLunch("1001"));
+        LunchInOutActivity lunch = Robolectric.buildActivity(LunchInOutActivity.class).setup().get();
+        ((EditText) lunch.findViewById(R.id.etTimeinIDLunch)).setText("1001");
+        lunch.findViewById(R.id.btnTimeInSubmitLunch).performClick();
+        AppRun.waitForToast("Check in Successfull!");
+        assertFalse(notOutForLunch("1001"));
+    }
+
+    @Test
+    public void withTheServerDownTheLunchScreenSaysSo() {
+        AppRun.companyServerDown(() -> {
+            LunchInOutActivity lunch = Robolectric.buildActivity(LunchInOutActivity.class).setup().get();
+            AppRun.waitForToast("Failed to communicate to server.\nPlease check your internet connection");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ((EditText) lunch.findViewById(R.id.etTimeinIDLunch)).setText(EMP);
+            lunch.findViewById(R.id.btnTimeInSubmitLunch).performClick();
+            AppRun.waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(EMP, new SessionManager(AppRun.app()).emp_id());
+    }
+
     private static boolean notOutForLunch() {
+        return notOutForLunch(EMP);
+    }
+
+    /** The stand-in's lunch status: true unless the employee is out for lunch (or not timed in). */
+    private static boolean notOutForLunch(String empId) {
         try {
-            return new JSONObject(AppRun.server("http://hcm-portal.example/check_if_loggedin_lunch.php", "id", EMP)).getBoolean("action");
+            return new JSONObject(AppRun.server("http://hcm-portal.example/check_if_loggedin_lunch.php", "id", empId)).getBoolean("action");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

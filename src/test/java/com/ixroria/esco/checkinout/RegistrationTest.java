@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +35,10 @@ public class RegistrationTest {
     public void registeringWithEmployeeIdAndSerialOpensTheHomeTabs() {
         AppRun.online();
         MainActivity main = open();
-        register(main, "2001", "ORIX-1540-QD");
-
-        AppRun.waitForToast(REGISTERED);
+        AppRun.plainHttpBlocked(() -> {
+            register(main, "2001", "ORIX-1540-QD");
+            AppRun.waitForToast(REGISTERED);
+        });
         AppRun.waitFor("the home tabs", () -> main.findViewById(R.id.tabs) != null);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.lr).getVisibility());
         assertTrue(new SessionManager(main).isRegistered());
@@ -83,6 +85,17 @@ public class RegistrationTest {
     }
 
     @Test
+    public void openingWithTheServerDownSaysSoAndLetsTheScreenBeUsed() {
+        AppRun.online();
+        new SessionManager(AppRun.app()).createLoginSession("2002");
+        AppRun.companyServerDown(() -> {
+            open();
+            AppRun.waitForToast("Failed to communicate to server.\nPlease check your internet connection");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void openingForgetsARegistrationTheServerDoesNotKnow() {
         AppRun.online();
         new SessionManager(AppRun.app()).createLoginSession("1001");
@@ -113,10 +126,13 @@ public class RegistrationTest {
     @Test
     public void aConnectivityChangeRestartsTheRegistrationScreen() {
         AppRun.offline();
-        MainActivity main = open();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRun.next(MainActivity.class);
-        assertTrue(main.isFinishing());
+        assertTrue(main.get().isFinishing());
+        main.destroy();
+        assertEquals(1, shadowOf(AppRun.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("INTERNET_LOST")).count());
     }
 
     private static MainActivity open() {

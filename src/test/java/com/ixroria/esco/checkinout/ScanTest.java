@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +76,24 @@ public class ScanTest {
         AppRun.waitForToast("Check in Successfull!");
         AppRun.next(HomeLoggedInSuccess.class);
         assertFalse(today().getString(field).isEmpty());
+    }
+
+    @Test
+    public void aScanTheServerCannotAnswerClosesItsDialog() {
+        TimeOut out = Robolectric.buildActivity(TimeOut.class).setup().get();
+        out.findViewById(R.id.btnTimeOutScan).performClick();
+        scan(AppRun.next(ScanViewActivity.class), scannerIntent(), Activity.RESULT_OK, "9999");
+        AppRun.waitForToast("Employee ID does not exist in database");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        out.findViewById(R.id.btnTimeOutScan).performClick();
+        ScanViewActivity scanner = AppRun.next(ScanViewActivity.class);
+        Intent scannerApp = scannerIntent();
+        AppRun.companyServerDown(() -> {
+            scan(scanner, scannerApp, Activity.RESULT_OK, EMP);
+            AppRun.waitForToast("Failed to communicate to server.\nPlease check your internet connection");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The intent that started ZXing's scanner as the scan screen opened. */

@@ -3,6 +3,7 @@ package com.ixroria.esco.checkinout;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,6 +32,8 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
@@ -83,7 +87,28 @@ public class StatusTest {
         assertMarker(map, "Date: 2026-11-02", 10.3157, 123.8854);
     }
 
-    private MainActivity statusTab(String empId, String serial) {
+    @Test
+    public void aDayNotInYearMonthDayFormIsLeftOffTheCalendarAndOpensNoLog() {
+        MainActivity main = statusTab("2001", "ORIX-1540-QD");
+        assertEquals(1, ((CompactCalendarView) main.findViewById(R.id.sCalendarView)).getEvents(day("2026-11-02")).size());
+        RecyclerView list = main.findViewById(R.id.attendanceRecycler);
+        assertEquals("03/11/2026", AppRun.visibleTexts(row(list, 0)).get(0));
+        row(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTheServerDownTheStatusTabSaysSo() {
+        MainActivity main = homeTabs("1003", "ESCO-5162-TR");
+        AppRun.companyServerDown(() -> {
+            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+            AppRun.waitForToast("PLEASE CHECK YOUR INTERNET CONNECTION");
+            AppRun.waitFor("the list's dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+    }
+
+    private MainActivity homeTabs(String empId, String serial) {
         AppRun.online();
         keepLogs();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,6 +119,11 @@ public class StatusTest {
             TabLayout tabs = main.findViewById(R.id.tabs);
             return tabs != null && tabs.getTabCount() == 3;
         });
+        return main;
+    }
+
+    private MainActivity statusTab(String empId, String serial) {
+        MainActivity main = homeTabs(empId, serial);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         AppRun.waitFor("the attendance list", () -> {
             RecyclerView list = main.findViewById(R.id.attendanceRecycler);
@@ -118,6 +148,11 @@ public class StatusTest {
             approvedDevice("2005", "ORIX-5078-JC");
             AppRun.server(PORTAL + "sync_log_dev_android.php", "json", "[" + log("2005", "2026-11-02", "09:00:00", "In", "10.3157", "123.8854")
                     + "," + log("2005", "2026-11-02", "18:00:00", "Out", "10.3157", "123.8854") + "]");
+        }
+        if (!AppRun.server(PORTAL + "json_view_logs.php", "emp_id", "2001").contains("03/11/2026")) {
+            approvedDevice("2001", "ORIX-1540-QD");
+            AppRun.server(PORTAL + "sync_log_dev_android.php", "json", "[" + log("2001", "03/11/2026", "08:00:00", "In", "", "")
+                    + "," + log("2001", "2026-11-02", "08:00:00", "In", "", "") + "]");
         }
     }
 

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixroria.esco.checkinout.Activity.SyncActivity;
 import com.ixroria.esco.checkinout.Dao.DaoSession;
@@ -16,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,8 @@ public class SyncTest {
         sync.findViewById(R.id.btnsync).performClick();
         AppRun.waitForToast("Check in Successfull!");
         AppRun.waitFor("the log marked Synced", () -> unsynced() == 0);
+        sync.findViewById(R.id.btnsync).performClick();   // nothing left to post
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppRun.server("http://hcm-portal.example/json_view_logs.php", "emp_id", "2004")
                 .contains("\"Date\":\"2025-03-04\",\"Attendance In\":\"08:00:00\""));
         assertEquals("Out 2025-03-03 green, In 2025-03-04 green", rows(open(main.get())));
@@ -55,7 +60,9 @@ public class SyncTest {
         store("9999", FirebaseInstanceId.getInstance().getId(), "2025-03-05", "In", "Not synced");
         store("2004", "no-such-device", "2025-03-05", "In", "Not synced");
         SyncActivity sync = open(main.get());
+        long dispatchers = dispatchers();
         sync.findViewById(R.id.btnsync).performClick();
+        assertTrue(dispatchers() - dispatchers <= 5);   // at most the threads of one Volley queue
         AppRun.waitForToast("Employee ID does not exist in database");
         AppRun.waitForToast("Please contact your HR for device approval");
         AppRun.offline();
@@ -71,6 +78,10 @@ public class SyncTest {
         AppRun.waitForToast("Device Successfully Verified.");
         AppRun.waitFor("the time log tab", () -> main.get().findViewById(R.id.btnSync) != null);
         return main;
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static DaoSession dao() {

@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,10 +107,27 @@ public class TimeLogTest {
         main.findViewById(R.id.btnTimeOut).performClick();
         TimeOut timeOut = AppRun.next(TimeOut.class);
         ((EditText) timeOut.findViewById(R.id.etTimeoutID)).setText("2003");
-        timeOut.findViewById(R.id.btnTimeOutSubmit).performClick();
-        AppRun.waitForToast("Check Out Successfull!");
+        AppRun.plainHttpBlocked(() -> {
+            timeOut.findViewById(R.id.btnTimeOutSubmit).performClick();
+            AppRun.waitForToast("Check Out Successfull!");
+        });
         AppRun.next(HomeLoggedInSuccess.class);
         assertTrue(today("2003").getString("Attendance Out").matches("\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aTimeOutTheServerCannotAnswerClosesItsDialog() {
+        AppRun.online();
+        AppRun.location(14.6, 121.05);
+        new SessionManager(AppRun.app()).createLoginSession("9999");   // an ID the server does not know
+        AppRun.companyServerDown(() -> {
+            Robolectric.buildActivity(TimeOut.class).setup();
+            AppRun.waitForToast("Failed to communicate to server.\nPlease check your internet connection");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(TimeOut.class).setup().get().findViewById(R.id.btnTimeOutSubmit).performClick();
+        AppRun.waitForToast("Employee ID does not exist in database");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 6 offline: another ID is refused; the session's own ID, after the popup's OK, is kept as "Not synced" and badged. */

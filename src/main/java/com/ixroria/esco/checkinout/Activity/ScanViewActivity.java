@@ -287,7 +287,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                                                 dialog.dismiss();
                                                                 Log.d("Response: ", "" + response);
                                                                 // Replies are matched as exact strings. Any other
-                                                                // text just hides the dialog and shows nothing.
+                                                                // text just closes the dialog and shows nothing.
                                                                 if (response.equals("0")) {
                                                                     dialog.dismiss();
                                                                     Toast.makeText(ScanViewActivity.this, "Employee ID does not exist in database", Toast.LENGTH_SHORT).show();

@@ -185,8 +185,7 @@ public class LoggedInHomeTest {
     }
 
     private static void checkOutFails(HomeLoggedInSuccess home, String message) {
-        checkOut(home);
-        Dialog checking = ShadowDialog.getLatestDialog();
+        Dialog checking = startCheckOut(home);
         AppRun.waitForToast(message);
         assertFalse(checking.isShowing());
         ShadowToast.reset();

@@ -38,7 +38,7 @@ public class AppStatus {
 
             public void run() {
                 try {
-                    AsyncInternetCheck ctcc = new AsyncInternetCheck(new AsyncResponse() {
+                    AsyncInternetCheck internetCheck = new AsyncInternetCheck(new AsyncResponse() {
                         @Override
                         public void processFinish(boolean output) {
                             hasInternetAccess = output;
@@ -47,10 +47,10 @@ public class AppStatus {
                         }
 
                     });
-                    ctcc.execute();
+                    internetCheck.execute();
                     // Waits up to 3.5 s for the check itself, not for its post to the main thread,
                     // which the caller below holds while it joins this thread.
-                    hasInternetAccess = ctcc.get(3500, TimeUnit.MILLISECONDS);
+                    hasInternetAccess = internetCheck.get(3500, TimeUnit.MILLISECONDS);
                     Log.d("NetworkCon", "******************** isNA" + hasInternetAccess + " FINISHED");
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     hasInternetAccess = false;
@@ -64,11 +64,7 @@ public class AppStatus {
         } catch (InterruptedException e) {
             Log.e("NetworkCon", "" + e);
         }
-        return getVal(hasInternetAccess);
-    }
-
-    private boolean getVal(boolean value) {
-        return value;
+        return hasInternetAccess;
     }
 
     public boolean isOnline() {

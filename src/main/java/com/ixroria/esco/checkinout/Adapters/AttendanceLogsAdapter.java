@@ -94,10 +94,8 @@ public class AttendanceLogsAdapter extends RecyclerView.Adapter<AttendanceLogsAd
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.status_item, parent, false);
-        vh =  new MyViewHolder(view);
-        return (MyViewHolder) vh;
+        return new MyViewHolder(view);
     }
 
     @Override

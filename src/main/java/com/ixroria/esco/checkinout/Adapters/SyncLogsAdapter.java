@@ -1,6 +1,7 @@
 package com.ixroria.esco.checkinout.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,11 +43,9 @@ public class SyncLogsAdapter extends RecyclerView.Adapter<SyncLogsAdapter.SLView
     @Override
     @NonNull
     public SLViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.log_item, parent, false);
-        vh =  new SLViewHolder(v);
 
-        return (SLViewHolder) vh;
+        return new SLViewHolder(v);
 
     }
 
@@ -55,9 +54,9 @@ public class SyncLogsAdapter extends RecyclerView.Adapter<SyncLogsAdapter.SLView
         TimeLog timeLog = timeLogs.get(position);
         // Red for unsynced logs, green otherwise
         if (timeLog.getSyncStatus().equals("Not synced")) {
-            holder.itemView.setBackgroundColor(0xffff0000);
+            holder.itemView.setBackgroundColor(Color.RED);
         } else {
-            holder.itemView.setBackgroundColor(0xff00ff00);
+            holder.itemView.setBackgroundColor(Color.GREEN);
         }
 
         holder.mAction.setText(timeLog.getAction());

@@ -75,7 +75,7 @@ public class TimeOut extends AppCompatActivity{
     SessionManager session;
     ProgressDialog dialog;
     String device_id, device_token, companyID;
-    boolean action2;
+    boolean lastAction;
     ImageView logo;
     TextView or;
     // What this screen shows, posts and stores; TimeIn sets its own.
@@ -187,11 +187,11 @@ public class TimeOut extends AppCompatActivity{
             longitude = gps.getLongitude();
 
             // Look up the time zone id (i.e. Asia/Yerevan) of the current location
-            String timeZonUrl = "https://maps.googleapis.com/maps/api/timezone/json?location="+latitude+","+longitude+"&timestamp=1458000000";
+            String timeZoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location="+latitude+","+longitude+"&timestamp=1458000000";
 
             RequestQueue timeZoneQueue = AppController.getRequestQueue(TimeOut.this);
 
-            JsonObjectRequest timeZoneReq = new JsonObjectRequest(Request.Method.GET, timeZonUrl, null,
+            JsonObjectRequest timeZoneReq = new JsonObjectRequest(Request.Method.GET, timeZoneUrl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -264,13 +264,13 @@ public class TimeOut extends AppCompatActivity{
                                             String company_id = jsonResponse.getString("company_id");
 
                                             if (action == false){
-                                                action2 = action;
+                                                lastAction = action;
                                                 finalAction = "In";
                                                 companyID = company_id;
 
                                                 session.setCompanyID(companyID);
                                             }else if(action == true){
-                                                action2 = action;
+                                                lastAction = action;
                                                 finalAction = "Out";
                                                 companyID = company_id;
 
@@ -280,14 +280,12 @@ public class TimeOut extends AppCompatActivity{
                                              * Current date and time
                                              */
                                             String dateformat = "yyyy-MM-dd";
-                                            SimpleDateFormat df = null;
-                                            df = new SimpleDateFormat(dateformat);
+                                            SimpleDateFormat df = new SimpleDateFormat(dateformat);
 
                                             Date date = new Date();
 
                                             String timeformat = "HH:mm:ss";
-                                            SimpleDateFormat sdf = null;
-                                            sdf = new SimpleDateFormat(timeformat);
+                                            SimpleDateFormat sdf = new SimpleDateFormat(timeformat);
 
                                             Date time = new Date();
 
@@ -381,7 +379,7 @@ public class TimeOut extends AppCompatActivity{
                                                         }
                                                         else if (volleyError instanceof TimeoutError) {
                                                             Log.d("NetworkCon", "Connection TimeOut! Please check your internet connection.");
-                                                            Log.d("NetworkCon", TimeOut.this.getLocalClassName() + ": ##########timeout..");
+                                                            Log.d("NetworkCon", getLocalClassName() + ": ##########timeout..");
                                                         }
 
                                                         gps = new GPSTracker(mContext, TimeOut.this);
@@ -392,16 +390,12 @@ public class TimeOut extends AppCompatActivity{
                                                             double longitude = gps.getLongitude();
 
                                                             String dateformat = "yyyy-MM-dd";
-                                                            SimpleDateFormat df = null;
-
-                                                            df = new SimpleDateFormat(dateformat);
+                                                            SimpleDateFormat df = new SimpleDateFormat(dateformat);
 
                                                             Date date = new Date();
 
                                                             String timeformat = "HH:mm:ss";
-                                                            SimpleDateFormat sdf = null;
-
-                                                            sdf = new SimpleDateFormat(timeformat);
+                                                            SimpleDateFormat sdf = new SimpleDateFormat(timeformat);
 
                                                             Date time = new Date();
 
@@ -412,9 +406,9 @@ public class TimeOut extends AppCompatActivity{
                                                             String Time = sdf.format(time);
 
                                                             if(session.emp_id().equals(empId.getText().toString())) {
-                                                                TimeOut.this.showPopUp("", new String[]{Date, Time, "" + longitude, "" + latitude});
+                                                                showPopUp("", new String[]{Date, Time, "" + longitude, "" + latitude});
                                                             }else{
-                                                                Toast.makeText(TimeOut.this.getBaseContext(), "Invalid Employee ID", Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(getBaseContext(), "Invalid Employee ID", Toast.LENGTH_LONG).show();
                                                             }
                                                         }else{
                                                             gps.showSettingsAlert();
@@ -477,7 +471,7 @@ public class TimeOut extends AppCompatActivity{
                                         }
                                         else if (volleyError instanceof TimeoutError) {
                                             Log.d("NetworkCon", "Connection TimeOut! Please check your internet connection.");
-                                            Log.d("NetworkCon", TimeOut.this.getLocalClassName() + ": ##########timeout..");
+                                            Log.d("NetworkCon", getLocalClassName() + ": ##########timeout..");
                                         }
 
                                         gps = new GPSTracker(mContext, TimeOut.this);
@@ -488,16 +482,12 @@ public class TimeOut extends AppCompatActivity{
                                             double longitude = gps.getLongitude();
 
                                             String dateformat = "yyyy-MM-dd";
-                                            SimpleDateFormat df = null;
-
-                                            df = new SimpleDateFormat(dateformat);
+                                            SimpleDateFormat df = new SimpleDateFormat(dateformat);
 
                                             Date date = new Date();
 
                                             String timeformat = "HH:mm:ss";
-                                            SimpleDateFormat sdf = null;
-
-                                            sdf = new SimpleDateFormat(timeformat);
+                                            SimpleDateFormat sdf = new SimpleDateFormat(timeformat);
 
                                             Date time = new Date();
 
@@ -508,9 +498,9 @@ public class TimeOut extends AppCompatActivity{
                                             String Time = sdf.format(time);
 
                                             if(session.emp_id().equals(empId.getText().toString())) {
-                                                TimeOut.this.showPopUp("", new String[]{Date, Time, "" + longitude, "" + latitude});
+                                                showPopUp("", new String[]{Date, Time, "" + longitude, "" + latitude});
                                             }else{
-                                                Toast.makeText(TimeOut.this.getBaseContext(), "Invalid Employee ID", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getBaseContext(), "Invalid Employee ID", Toast.LENGTH_LONG).show();
                                             }
                                         }else{
                                             gps.showSettingsAlert();
@@ -533,11 +523,11 @@ public class TimeOut extends AppCompatActivity{
                     }
                 }else{
                     //hide the progressdialog...
-                    if (TimeOut.this.dialog != null) {
-                        TimeOut.this.dialog.cancel();
+                    if (dialog != null) {
+                        dialog.cancel();
                     }
 
-                    TimeOut.this.gps = new GPSTracker(TimeOut.this.mContext, TimeOut.this);
+                    gps = new GPSTracker(mContext, TimeOut.this);
 
                     // check if GPS enabled
                     if(gps.canGetLocation()){
@@ -545,16 +535,12 @@ public class TimeOut extends AppCompatActivity{
                         double longitude = gps.getLongitude();
 
                         String dateformat = "yyyy-MM-dd";
-                        SimpleDateFormat df = null;
-
-                        df = new SimpleDateFormat(dateformat);
+                        SimpleDateFormat df = new SimpleDateFormat(dateformat);
 
                         Date date = new Date();
 
                         String timeformat = "HH:mm:ss";
-                        SimpleDateFormat sdf = null;
-
-                        sdf = new SimpleDateFormat(timeformat);
+                        SimpleDateFormat sdf = new SimpleDateFormat(timeformat);
 
                         Date time = new Date();
 
@@ -564,10 +550,10 @@ public class TimeOut extends AppCompatActivity{
                         String Date = df.format(date);
                         String Time = sdf.format(time);
 
-                        if(TimeOut.this.session.emp_id().equals(empId.getText().toString())) {
-                            TimeOut.this.showPopUp("", new String[]{Date, Time, "" + longitude, "" + latitude});
+                        if(session.emp_id().equals(empId.getText().toString())) {
+                            showPopUp("", new String[]{Date, Time, "" + longitude, "" + latitude});
                         }else{
-                            Toast.makeText(TimeOut.this.getBaseContext(), "Invalid Employee ID", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getBaseContext(), "Invalid Employee ID", Toast.LENGTH_LONG).show();
                         }
                     }else{
                         gps.showSettingsAlert();
@@ -583,8 +569,8 @@ public class TimeOut extends AppCompatActivity{
                 if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(TimeOut.this, new String[]{Manifest.permission.CAMERA}, 1);
                 }else{
-                    Intent scannner = new Intent(TimeOut.this, ScanViewActivity.class);
-                    startActivity(scannner);
+                    Intent scanner = new Intent(TimeOut.this, ScanViewActivity.class);
+                    startActivity(scanner);
                 }
             }
         });
@@ -644,15 +630,15 @@ public class TimeOut extends AppCompatActivity{
                         values[3],
                         device_id, timeZone.getID(), session.getRemarks(), "Not synced");
 
-                AppController appCon = (AppController)TimeOut.this.getApplication();
+                AppController appCon = (AppController)getApplication();
                 appCon.getDaoSession().insert(timeLog);
 
-                TimeOut.this.onBackPressed();
+                onBackPressed();
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     ///////////// CHECK THE ANDROID PLATFORM VERSION AND CHECK PERMISSION ALLOWED /////////////
@@ -669,15 +655,15 @@ public class TimeOut extends AppCompatActivity{
     }
 
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
-            if (Build.VERSION.SDK_INT>= 23) {
+        if (usesRuntimePermissions()) {
+            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
                 return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             }
         }
         return true;
     }
 
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         return(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
                     final String id = empID.getText().toString();
                     if (AppStatus.getInstance(MainActivity.this).isOnline()) {
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                                new com.android.volley.Response.Listener<String>() {
+                                new Response.Listener<String>() {
 
                                     @Override
                                     public void onResponse(String response) {
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                                             Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                }, new com.android.volley.Response.ErrorListener() {
+                                }, new Response.ErrorListener() {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {

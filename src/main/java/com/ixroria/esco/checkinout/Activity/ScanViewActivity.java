@@ -55,7 +55,7 @@ public class ScanViewActivity extends AppCompatActivity {
     ProgressDialog dialog;
     String device_id;
     String device_token, emp_id, companyID, time_zone;
-    Boolean action2;
+    Boolean lastAction;
     SessionManager session;
     HomeActivity ha;
     IntentIntegrator scan;
@@ -94,7 +94,7 @@ public class ScanViewActivity extends AppCompatActivity {
         session = new SessionManager(ScanViewActivity.this);
         // A request is made only when both fine and coarse location are denied. Having either one
         // is enough to go on, and only FINE is asked for, with request code 1.
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION ) !=PackageManager.PERMISSION_GRANTED){
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION ) !=PackageManager.PERMISSION_GRANTED){
             if (dialog != null) {
                 dialog.cancel();
             }
@@ -120,9 +120,9 @@ public class ScanViewActivity extends AppCompatActivity {
                             try {
                                 // getString throws when the key is absent, for example on an error
                                 // status reply. session and time_zone then stay as they were.
-                                String one = response.getString("timeZoneId");
-                                Log.d("Response one: ", one);
-                                session.setTimeZone(one);
+                                String timezone = response.getString("timeZoneId");
+                                Log.d("Response one: ", timezone);
+                                session.setTimeZone(timezone);
                                 time_zone = session.getTimeZone();
                                 Log.d("Response to:", response.toString());
                             } catch (JSONException e) {
@@ -154,9 +154,9 @@ public class ScanViewActivity extends AppCompatActivity {
                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://maps.googleapis.com/maps/api/timezone/json?location=" + latitude + "," + longitude + "&timestamp=1458000000", null, new Response.Listener < JSONObject > () {
                     public void onResponse(JSONObject response) {
                         try {
-                            String one = response.getString("timeZoneId");
-                            Log.d("Response one: ", one);
-                            session.setTimeZone(one);
+                            String timezone = response.getString("timeZoneId");
+                            Log.d("Response one: ", timezone);
+                            session.setTimeZone(timezone);
                             time_zone = session.getTimeZone();
                             Log.d("Response to:", response.toString());
                         } catch (JSONException e) {
@@ -187,7 +187,7 @@ public class ScanViewActivity extends AppCompatActivity {
             } else {
                 // The permission is checked again because this callback can run even when the
                 // request in onCreate was made.
-                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION ) !=PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION ) !=PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ScanViewActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
                 else {
@@ -208,7 +208,7 @@ public class ScanViewActivity extends AppCompatActivity {
                             Map<String, String> params = new HashMap<>();
                             params.put("id", emp_id);
                             // Request a string response from the provided URL.
-                            Response.Listener<String> isOut = new com.android.volley.Response.Listener<String>() {
+                            Response.Listener<String> statusListener = new Response.Listener<String>() {
                                 public void onResponse(String response) {
                                     try {
                                         JSONObject jObj = new JSONObject(response);
@@ -219,7 +219,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                         final String  company_id = jObj.getString("company_id");
                                         // If bool action is false, this scan checks in
                                         if(action == false) {
-                                            action2 = action;
+                                            lastAction = action;
                                             finalAction="In";
                                             companyID = company_id;
                                             session.setCompanyID(companyID);
@@ -227,7 +227,7 @@ public class ScanViewActivity extends AppCompatActivity {
                                         }
                                         // Else if bool action is true, this scan checks out
                                         else if(action==true){
-                                            action2 = action;
+                                            lastAction = action;
                                             companyID = company_id;
                                             session.setCompanyID(companyID);
 
@@ -338,7 +338,7 @@ public class ScanViewActivity extends AppCompatActivity {
 
                                             }else{
                                                 dialog.dismiss();
-                                                android.widget.Toast.makeText(ScanViewActivity.this,"Please check your internet connection and try again",Toast.LENGTH_LONG).show();
+                                                Toast.makeText(ScanViewActivity.this,"Please check your internet connection and try again",Toast.LENGTH_LONG).show();
                                             }
                                         }
 
@@ -355,9 +355,10 @@ public class ScanViewActivity extends AppCompatActivity {
                                 }
 
                             };
-                            // This lookup returns the action/company_id JSON read by isOut. It
-                            // must finish before the attendance record can be built.
-                            StringRequest reqIn = statusRequest(emp_id, isOut, new Response.ErrorListener() {
+                            // This lookup returns the action/company_id JSON read by
+                            // statusListener. It must finish before the attendance record can be
+                            // built.
+                            StringRequest reqIn = statusRequest(emp_id, statusListener, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     // Network errors are logged; any failure of this lookup
@@ -373,7 +374,7 @@ public class ScanViewActivity extends AppCompatActivity {
                             queue.add(reqIn);
                         }else{
                             dialog.dismiss();
-                            android.widget.Toast.makeText(ScanViewActivity.this,"Couldn't get location, Please try again.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(ScanViewActivity.this,"Couldn't get location, Please try again.",Toast.LENGTH_LONG).show();
                         }
                     }else{
                         gps.showSettingsAlert();

@@ -52,7 +52,7 @@ public class LunchInOutActivity extends AppCompatActivity {
     Context mContext;
     SessionManager session;
     EditText empid;
-    boolean action2;
+    boolean lastAction;
     String finalAction = "";
     double latitude, longitude;
     String employee_id = "";
@@ -280,7 +280,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                                                     String status = "" + action;
 
                                                     if (status.equals("false")) {
-                                                        action2 = action;
+                                                        lastAction = action;
                                                         // finalAction and companyID are fields, so they keep
                                                         // their values between clicks. Both stored values
                                                         // are overwritten here.
@@ -288,7 +288,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                                                         companyID = companyId;
                                                         session.setCompanyID(companyID);
                                                     } else if (status.equals("true")) {
-                                                        action2 = action;
+                                                        lastAction = action;
                                                         companyID = companyId;
                                                         session.setCompanyID(companyID);
                                                         finalAction = "Out";
@@ -340,7 +340,6 @@ public class LunchInOutActivity extends AppCompatActivity {
 
                                                         array.put(jsonobj);
 
-                                                        final JSONArray jsonArray = array;
                                                         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                                                                 new Response.Listener<String>() {
                                                                     @Override
@@ -382,7 +381,7 @@ public class LunchInOutActivity extends AppCompatActivity {
                                                             @Override
                                                             protected Map<String, String> getParams() {
                                                                 Map<String, String> params = new HashMap<String, String>();
-                                                                params.put("json", String.valueOf(jsonArray));
+                                                                params.put("json", String.valueOf(array));
                                                                 return params;
                                                             }
 
@@ -408,14 +407,14 @@ public class LunchInOutActivity extends AppCompatActivity {
 
                                         // The direction is decided from the typed employee ID
                                         // before anything is posted.
-                                        LunchInOutRequest registerRequest = new LunchInOutRequest(empid.getText().toString(), listener, new Response.ErrorListener() {
+                                        LunchInOutRequest lunchInOutRequest = new LunchInOutRequest(empid.getText().toString(), listener, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 dialog.hide();
                                                 Toast.makeText(LunchInOutActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
-                                        AppController.getRequestQueue(LunchInOutActivity.this).add(registerRequest);
+                                        AppController.getRequestQueue(LunchInOutActivity.this).add(lunchInOutRequest);
                                     } else {
                                         dialog.hide();
                                         Toast.makeText(LunchInOutActivity.this, "Couldn't get location, Please try again.", Toast.LENGTH_LONG).show();

@@ -75,9 +75,9 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
     /**
      * Holds the last action flag received from the server during check-out.
      */
-    boolean action2;
+    boolean lastAction;
     GPSTracker gps;
-    Event ev1;
+    Event event;
     Context mContext;
     /**
      * Set to "In" or "Out" from the server's action flag right before each check-out log is built.
@@ -249,7 +249,7 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                             if (gps.canGetLocation()) {
                                                                 latitude = gps.getLatitude();
                                                                 longitude = gps.getLongitude();
-                                                                Response.Listener<String> action = new Response.Listener<String>() {
+                                                                Response.Listener<String> statusListener = new Response.Listener<String>() {
                                                                     @Override
                                                                     public void onResponse(String response) {
                                                                         try {
@@ -259,18 +259,18 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                                             // missing or not a boolean, getBoolean throws and no
                                                                             // log is posted, so finalAction is always set
                                                                             // whenever a post happens.
-                                                                            boolean success = jsonResponse.getBoolean("action");
+                                                                            boolean action = jsonResponse.getBoolean("action");
                                                                             // The company id comes back with the action flag and
                                                                             // is saved to the session on both branches before it
                                                                             // goes into the payload.
                                                                             String company_id = jsonResponse.getString("company_id");
-                                                                            if (success == false) {
-                                                                                action2 = success;
+                                                                            if (action == false) {
+                                                                                lastAction = action;
                                                                                 finalAction = "In";
                                                                                 companyID = company_id;
                                                                                 session.setCompanyID(companyID);
-                                                                            } else if (success == true) {
-                                                                                action2 = success;
+                                                                            } else if (action == true) {
+                                                                                lastAction = action;
                                                                                 companyID = company_id;
                                                                                 session.setCompanyID(companyID);
                                                                                 finalAction = "Out";
@@ -378,7 +378,7 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                                                         }
                                                                     }
                                                                 };
-                                                                TimeLogFragmentRequest request = new TimeLogFragmentRequest(session.emp_id(), action, new Response.ErrorListener() {
+                                                                TimeLogFragmentRequest request = new TimeLogFragmentRequest(session.emp_id(), statusListener, new Response.ErrorListener() {
                                                                     @Override
                                                                     public void onErrorResponse(VolleyError error) {
                                                                         if (error instanceof NetworkError) {
@@ -507,11 +507,11 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                 // date, in, out, latitude, longitude, lunch out, lunch in.
                                 // Anything reading it relies on that order, and a comma inside a
                                 // value would shift the later fields.
-                                ev1 = new Event(Color.BLACK, date.getTime(), evalue.getString("Date") + "," + evalue.getString("Attendance In") + "," + evalue.getString("Attendance Out") + "," + 0 + "," + 0 + "," + evalue.getString("Out for Lunch") + "," + evalue.getString("In from Lunch"));
+                                event = new Event(Color.BLACK, date.getTime(), evalue.getString("Date") + "," + evalue.getString("Attendance In") + "," + evalue.getString("Attendance Out") + "," + 0 + "," + 0 + "," + evalue.getString("Out for Lunch") + "," + evalue.getString("In from Lunch"));
                             } else {
-                                ev1 = new Event(Color.BLACK, date.getTime(), evalue.getString("Date") + "," + evalue.getString("Attendance In") + "," + evalue.getString("Attendance Out") + "," + evalue.getString("Latitude") + "," + evalue.getString("Longitude") + "," + evalue.getString("Out for Lunch") + "," + evalue.getString("In from Lunch"));
+                                event = new Event(Color.BLACK, date.getTime(), evalue.getString("Date") + "," + evalue.getString("Attendance In") + "," + evalue.getString("Attendance Out") + "," + evalue.getString("Latitude") + "," + evalue.getString("Longitude") + "," + evalue.getString("Out for Lunch") + "," + evalue.getString("In from Lunch"));
                             }
-                            compactCalendarView.addEvent(ev1, true);
+                            compactCalendarView.addEvent(event, true);
 
                             compactCalendarView.getEvents(date.getTime());
 
@@ -531,12 +531,12 @@ public class HomeLoggedInSuccess extends AppCompatActivity {
                                     if (events.isEmpty()) {
                                         Toast.makeText(HomeLoggedInSuccess.this, "No log/s for this day", Toast.LENGTH_LONG).show();
                                     } else {
-                                        Intent TL = new Intent(HomeLoggedInSuccess.this, LogPerDayClicked.class);
+                                        Intent intent = new Intent(HomeLoggedInSuccess.this, LogPerDayClicked.class);
                                         // LogPerDayClicked receives the event list's toString
                                         // output under "logoftheday", not the Event objects
                                         // themselves.
-                                        TL.putExtra("logoftheday", "" + events);
-                                        startActivity(TL);
+                                        intent.putExtra("logoftheday", "" + events);
+                                        startActivity(intent);
                                     }
                                 }
 

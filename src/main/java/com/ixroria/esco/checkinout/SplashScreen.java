@@ -55,7 +55,7 @@ public class SplashScreen extends Activity {
         iv.clearAnimation();
         iv.startAnimation(anim);
         // Waits must stay off the main thread, and all navigation happens inside this thread.
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
 
@@ -124,18 +124,18 @@ public class SplashScreen extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the splash ends the wait, so it opens no screen after the user left.
-        splashTread.interrupt();
+        splashThread.interrupt();
     }
 
 
-    Thread splashTread;
+    Thread splashThread;
     String token = null;
     Handler mHandler;
     Boolean isOnline = false;

@@ -70,7 +70,7 @@ public class SyncActivity extends AppCompatActivity{
         ll = (LinearLayout) findViewById(R.id.linearLayout);
 
         final DaoSession mdaoSession = ((AppController) getApplication()).getDaoSession();
-        RecyclerView thirdRecyclerView = (RecyclerView) findViewById(R.id.sync_recycler);
+        RecyclerView syncRecyclerView = (RecyclerView) findViewById(R.id.sync_recycler);
         // Ascending string order on SyncStatus puts "Not synced" ('N') before "Synced" ('S'), so
         // unsynced rows are listed first.
         List<TimeLog> timeLogs = mdaoSession.getTimeLogDao().queryBuilder().orderAsc(TimeLogDao.Properties.SyncStatus).list();
@@ -83,9 +83,9 @@ public class SyncActivity extends AppCompatActivity{
             ll.setVisibility(View.GONE);
         } else {
             txtEmpty.setVisibility(View.GONE);
-            thirdRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-            thirdRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            thirdRecyclerView.setAdapter(slAdapter);
+            syncRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
+            syncRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            syncRecyclerView.setAdapter(slAdapter);
 
             // This is a separate load from the adapter's list and is captured once. Logs stored
             // after the screen opens are not sent until it is recreated.

@@ -37,7 +37,7 @@ import com.google.gson.Gson;
  */
 public class StatusListFragment extends Fragment {
 
-    RecyclerView attendaceRecycler;
+    RecyclerView attendanceRecycler;
     AttendanceLogsAdapter adapter;
     RecyclerView.LayoutManager manager;
     SessionManager session;
@@ -52,7 +52,7 @@ public class StatusListFragment extends Fragment {
         final View view = inflater.inflate(R.layout.status_layout_recycler, container, false);
 
         session = new SessionManager(getActivity());
-        attendaceRecycler = (RecyclerView) view.findViewById(R.id.attendanceRecycler);
+        attendanceRecycler = (RecyclerView) view.findViewById(R.id.attendanceRecycler);
 
 
         // Shown before the online check, so both branches below have to cancel it.
@@ -92,9 +92,9 @@ public class StatusListFragment extends Fragment {
                     // The layout manager and adapter are created only once the response arrives;
                     // until then the list stays empty.
                     manager = new LinearLayoutManager(getContext());
-                    attendaceRecycler.setLayoutManager(manager);
-                    attendaceRecycler.setAdapter(adapter);
-                    attendaceRecycler.setItemAnimator(new DefaultItemAnimator());
+                    attendanceRecycler.setLayoutManager(manager);
+                    attendanceRecycler.setAdapter(adapter);
+                    attendanceRecycler.setItemAnimator(new DefaultItemAnimator());
                 }
             };
 

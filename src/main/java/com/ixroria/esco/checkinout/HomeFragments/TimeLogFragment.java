@@ -51,16 +51,16 @@ public class TimeLogFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 Context context = getContext().getApplicationContext();
-                int serverdate = 0;
+                int autoTime = 0;
                 try {
                     // Only the automatic date and time flag is read. If the setting cannot be
                     // found, the tap does nothing and shows no message.
-                    serverdate = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME);
+                    autoTime = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME);
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                     return;
                 }
-                if (serverdate==1)
+                if (autoTime==1)
                 {
                     // A null company ID blocks Time In and Time Out alike.
                     if (session.getCompanyID()==null){
@@ -132,14 +132,14 @@ public class TimeLogFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 Context context = getContext().getApplicationContext();
-                int serverdate = 0;
+                int autoTime = 0;
                 try {
-                    serverdate = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME);
+                    autoTime = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME);
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                     return;
                 }
-                if (serverdate==1)
+                if (autoTime==1)
                 {
                     if (session.getCompanyID()==null){
                         Toast.makeText(context,"Device not yet approved, Please Contact HR/Admin!",Toast.LENGTH_SHORT).show();

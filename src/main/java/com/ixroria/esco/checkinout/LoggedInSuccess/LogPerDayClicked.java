@@ -19,7 +19,7 @@ public class LogPerDayClicked extends AppCompatActivity implements OnMapReadyCal
     TextView timein,timeout,lunchin,lunchout;
     double latitude=0,longitude=0;
     SessionManager session;
-    String[] finalArr;
+    String[] logValues;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,24 +35,24 @@ public class LogPerDayClicked extends AppCompatActivity implements OnMapReadyCal
         Bundle bundle=getIntent().getExtras();
         Log.d("Logs",bundle.get("logoftheday")+"");
         // The extra's string form is trimmed, split on '=' and the fourth part holds the comma-separated log values
-        String newOne=bundle.get("logoftheday")+"";
-        String newTwo=newOne.substring(7,newOne.length()-2);
-        String[] newArr=newTwo.split("=");
-        Log.d("LOGDETAIL",newArr[3]);
-        finalArr=newArr[3].split(",", -1);
+        String logOfTheDay=bundle.get("logoftheday")+"";
+        String eventText=logOfTheDay.substring(7,logOfTheDay.length()-2);
+        String[] eventParts=eventText.split("=");
+        Log.d("LOGDETAIL",eventParts[3]);
+        logValues=eventParts[3].split(",", -1);
 
 
-        if(finalArr[3].equals(null) || finalArr[4].equals(null) || finalArr[3].equals("") || finalArr[4].equals("") ||finalArr[3].equals("0.0")||finalArr[4].equals("0.0")||finalArr[3].equals("0")||finalArr[4].equals("0"))
+        if(logValues[3].equals(null) || logValues[4].equals(null) || logValues[3].equals("") || logValues[4].equals("") ||logValues[3].equals("0.0")||logValues[4].equals("0.0")||logValues[3].equals("0")||logValues[4].equals("0"))
         {
-            timein.setText(finalArr[1]);
-            timeout.setText(finalArr[2]);
+            timein.setText(logValues[1]);
+            timeout.setText(logValues[2]);
             Toast.makeText(LogPerDayClicked.this,"No Location Log/s",Toast.LENGTH_LONG).show();
         }
         else
         {
             try {
-                latitude = Double.parseDouble(finalArr[3]);
-                longitude = Double.parseDouble(finalArr[4]);
+                latitude = Double.parseDouble(logValues[3]);
+                longitude = Double.parseDouble(logValues[4]);
             }
             catch (Exception e){
                 latitude=0;
@@ -60,10 +60,10 @@ public class LogPerDayClicked extends AppCompatActivity implements OnMapReadyCal
                 Toast.makeText(LogPerDayClicked.this,"No Location Log/s",Toast.LENGTH_LONG).show();
             }
 
-            timein.setText(finalArr[1]);
-            timeout.setText(finalArr[2]);
-            lunchin.setText(finalArr[6]);
-            lunchout.setText(finalArr[5]);
+            timein.setText(logValues[1]);
+            timeout.setText(logValues[2]);
+            lunchin.setText(logValues[6]);
+            lunchout.setText(logValues[5]);
         }
     }
 
@@ -71,8 +71,8 @@ public class LogPerDayClicked extends AppCompatActivity implements OnMapReadyCal
     public void onMapReady(GoogleMap googleMap) {
 
 
-        LatLng sydney = new LatLng(latitude, longitude);
-        googleMap.addMarker(new MarkerOptions().position(sydney).title("Date: "+ finalArr[0]));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+        LatLng logLocation = new LatLng(latitude, longitude);
+        googleMap.addMarker(new MarkerOptions().position(logLocation).title("Date: "+ logValues[0]));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(logLocation, 15));
     }
 }

@@ -140,7 +140,6 @@ public class AppStatus {
         private AsyncResponse asyncResponse;
         private Context mcontext;
         private ProgressDialog pb;
-        private boolean isFinished = false;
 
         public AsyncInternetCheck(AsyncResponse asyncResponse) {
             this.asyncResponse = asyncResponse;
@@ -171,22 +170,11 @@ public class AppStatus {
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            isFinished = false;
-        }
-
-        @Override
         protected void onPostExecute(Boolean hasInternet) {
             super.onPostExecute(hasInternet);
             Log.d("NetworkCon", hasInternet + " | " + "POST");
             asyncResponse.processFinish(hasInternet);
-            isFinished = true;
 
-        }
-
-        private boolean isFinished() {
-            return isFinished;
         }
 
 
